@@ -1,0 +1,35 @@
+// Stand-in for the platform's BeforeF7SelectEvent: the field and list parameter of an F7 about to open.
+package kd.bos.form.field.events;
+
+import java.util.EventObject;
+
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.form.FormShowParameter;
+
+public class BeforeF7SelectEvent extends EventObject {
+    private final IDataEntityProperty property;
+    private final FormShowParameter formShowParameter;
+    private boolean cancel;
+
+    public BeforeF7SelectEvent(Object source, IDataEntityProperty property, FormShowParameter formShowParameter) {
+        super(source);
+        this.property = property;
+        this.formShowParameter = formShowParameter;
+    }
+
+    public IDataEntityProperty getProperty() {
+        return property;
+    }
+
+    public FormShowParameter getFormShowParameter() {
+        return formShowParameter;
+    }
+
+    public boolean isCancel() {
+        return cancel;
+    }
+
+    public void setCancel(boolean cancel) {
+        this.cancel = cancel;
+    }
+}

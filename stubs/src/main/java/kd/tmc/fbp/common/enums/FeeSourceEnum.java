@@ -1,0 +1,16 @@
+// Stand-in for the treasury library's source of a fee bill.
+package kd.tmc.fbp.common.enums;
+
+public enum FeeSourceEnum {
+    LINKGEN("linkgen"), HAND("hand"), BIZPATCH("bizpatch"), BATCHINPUT("batchinput");
+
+    private final String value;
+
+    FeeSourceEnum(String value) {
+        this.value = value;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}
