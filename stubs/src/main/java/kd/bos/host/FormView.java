@@ -386,7 +386,9 @@ public class FormView implements IFormView {
     /** Opens the F7 list of a reference field: the shown list parameter, or null when a plug-in cancelled it. */
     public ListShowParameter f7(String key) {
         DynamicProperty prop = (DynamicProperty) model.getProperty(key);
-        ListShowParameter shown = ShowFormHelper.createShowListForm(prop.getRefEntity(), false);
+        String ref = prop.getRefEntity();
+        ListShowParameter shown = ShowFormHelper.createShowListForm(
+                ref.startsWith("@") ? (String) model.getValue(ref.substring(1)) : ref, false);
         BeforeF7SelectEvent event = new BeforeF7SelectEvent(getControl(key), prop, shown);
         getControl(key).getListeners("f7").forEach(l -> ((BeforeF7SelectListener) l).beforeF7Select(event));
         if (event.isCancel()) {

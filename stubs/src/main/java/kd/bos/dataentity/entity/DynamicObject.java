@@ -35,8 +35,11 @@ public class DynamicObject {
         if (v == null && p instanceof EntryProp e) {
             set(name, v = new DynamicObjectCollection(e.getItemType()));
         } else if (v instanceof Number n && p != null && "ref".equals(p.getKind())) {
-            // a reference held as its pk is loaded on first read; an unknown pk reads as null
-            DynamicObject o = Store.load(p.getRefEntity(), n.longValue());
+            // a reference held as its pk is loaded on first read; an unknown pk reads as null; "@field" names the
+            // field whose value is the referenced entity
+            String ref = p.getRefEntity();
+            String entity = ref.startsWith("@") ? getString(ref.substring(1)) : ref;
+            DynamicObject o = entity == null || entity.isEmpty() ? null : Store.load(entity, n.longValue());
             if (o != null) {
                 set(name, o);
             }
