@@ -4,13 +4,13 @@ package kd.tmc.fbp.common.helper;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.host.Store;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 
 public class TmcDataServiceHelper {
     public static DynamicObject loadSingle(Object pk, String entity) {
-        return Store.load(entity, pk);
+        return BusinessDataServiceHelper.loadSingle(pk, entity);
     }
 
     /** Loads the whole object, which carries the listed fields too. */

@@ -58,7 +58,6 @@ public abstract class AbstractShowModifyTabEdit extends AbstractBillPlugIn {
         }
         IDataModel model = getModel();
         String entry = getModifyEntryProp();
-        boolean changed = model.isDataChanged();
         model.beginInit();
         model.deleteEntryData(entry);
         for (Map<String, Object> line : lines) {
@@ -66,7 +65,6 @@ public abstract class AbstractShowModifyTabEdit extends AbstractBillPlugIn {
             line.forEach((field, value) -> model.setValue(entry + "." + field, value, row));
         }
         model.endInit();
-        model.setDataChanged(changed);
         getView().updateView(entry);
         getView().setVisible(!lines.isEmpty(), getModifyTabProp());
     }

@@ -9,7 +9,6 @@ import org.apache.commons.lang3.tuple.Pair;
 
 import kd.bos.bill.AbstractBillPlugIn;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.metadata.DynamicObjectType;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.orm.query.QCP;
@@ -18,7 +17,7 @@ import kd.bos.servicehelper.QueryServiceHelper;
 
 public abstract class AbstractBizBillFeeTabEdit extends AbstractBillPlugIn {
     private static final String ENTRY = "feedetail";
-    /** feedetail column and the cfm_feebill field it takes; columns the entry lacks are skipped. */
+    /** feedetail column and the cfm_feebill field it takes. */
     private static final String[][] COLUMNS = {{"feebillid", "id"}, {"feebillnum", "billno"}, {"feebillentryid", "entry.id"},
             {"feetype", "feetype"}, {"feepaydate", "paydate"}, {"feecurrency", "currency"}, {"feeamt", "entry.feedetailamt"},
             {"feesource", "feesource"}, {"feeremark", "entry.remark"}};
@@ -51,7 +50,6 @@ public abstract class AbstractBizBillFeeTabEdit extends AbstractBillPlugIn {
         Pair<String, String> currency = getBizBillCurrencyFieldProp();
         Object[] panel = {"bizbillname", getBaseFlexName(), "bizbillamtlabel", amount.getRight(), "bizbillamt",
                 model.getValue(amount.getLeft()), "bizbillcurlabel", currency.getRight(), "bizbillcur", model.getValue(currency.getLeft())};
-        boolean changed = model.isDataChanged();
         model.beginInit();
         for (int i = 0; i < panel.length; i += 2) {
             if (model.getProperty((String) panel[i]) != null) {
@@ -59,7 +57,6 @@ public abstract class AbstractBizBillFeeTabEdit extends AbstractBillPlugIn {
             }
         }
         model.endInit();
-        model.setDataChanged(changed);
         getView().updateView();
     }
 
@@ -70,8 +67,6 @@ public abstract class AbstractBizBillFeeTabEdit extends AbstractBillPlugIn {
         QFilter filter = new QFilter("entry.srcbillid", QCP.equals, billId);
         addFeeBilIdQfilter(filter);
         String fields = Arrays.stream(COLUMNS).map(c -> c[1]).collect(Collectors.joining(",")) + ",entry.srcbillid,entry.producttype";
-        DynamicObjectType rowType = model.getEntryEntity(ENTRY).getDynamicObjectType();
-        boolean changed = model.isDataChanged();
         model.beginInit();
         model.deleteEntryData(ENTRY);
         for (DynamicObject fee : QueryServiceHelper.query("cfm_feebill", fields, filter.toArray(), "modifytime asc")) {
@@ -80,13 +75,10 @@ public abstract class AbstractBizBillFeeTabEdit extends AbstractBillPlugIn {
             }
             int row = model.createNewEntryRow(ENTRY);
             for (String[] c : COLUMNS) {
-                if (rowType.getProperty(c[0]) != null) {
-                    model.setValue(ENTRY + "." + c[0], fee.get(c[1]), row);
-                }
+                model.setValue(ENTRY + "." + c[0], fee.get(c[1]), row);
             }
         }
         model.endInit();
-        model.setDataChanged(changed);
         getView().updateView(ENTRY);
     }
 }
