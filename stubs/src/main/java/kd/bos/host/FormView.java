@@ -86,6 +86,7 @@ public class FormView implements IFormView {
     private ConfirmCallBackListener confirmListener;
     private boolean closed;
     private Object returnData;
+    private FilterContainerInitEvent filterEvent;
 
     FormView(Metadata meta, FormShowParameter parameter, boolean list) {
         this.meta = meta;
@@ -177,7 +178,7 @@ public class FormView implements IFormView {
         }
         List<FilterColumn> fast = new ArrayList<>();
         meta.getFastFilters().forEach(field -> fast.add(new FilterColumn(field)));
-        return new FilterContainerInitEvent(common, fast);
+        return filterEvent = new FilterContainerInitEvent(common, fast);
     }
 
     private void firePropertyChanged(PropertyChangedArgs args) {
@@ -358,8 +359,12 @@ public class FormView implements IFormView {
         return result;
     }
 
+    /** A list redraws its rows from the store. */
     @Override
     public void updateView() {
+        if (list) {
+            loadRows();
+        }
     }
 
     @Override
@@ -478,6 +483,11 @@ public class FormView implements IFormView {
 
     public Object getReturnData() {
         return returnData;
+    }
+
+    /** The filter panel's columns as the plug-ins left them after its init. */
+    public FilterContainerInitEvent getFilterEvent() {
+        return filterEvent;
     }
 
     public List<AbstractFormPlugin> getPlugins() {
