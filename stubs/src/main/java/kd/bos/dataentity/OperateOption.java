@@ -26,8 +26,4 @@ public class OperateOption {
     public Map<String, String> getVariables() {
         return variables;
     }
-
-    public boolean containsVariable(String key) {
-        return variables.containsKey(key);
-    }
 }

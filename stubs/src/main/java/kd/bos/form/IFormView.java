@@ -41,8 +41,6 @@ public interface IFormView {
 
     void showErrorNotification(String message);
 
-    void showMessage(String message);
-
     void showConfirm(String message, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener listener);
 
     OperationResult invokeOperation(String key);

@@ -232,32 +232,30 @@ public class FormView implements IFormView {
         return meta.getType().getName();
     }
 
+    private static void put(Map<String, Boolean> states, Boolean value, String suffix, String... keys) {
+        for (String key : keys) {
+            states.put(key + suffix, value);
+        }
+    }
+
     @Override
     public void setVisible(Boolean value, String... keys) {
-        for (String key : keys) {
-            visible.put(key, value);
-        }
+        put(visible, value, "", keys);
     }
 
     @Override
     public void setEnable(Boolean value, String... keys) {
-        for (String key : keys) {
-            enable.put(key, value);
-        }
+        put(enable, value, "", keys);
     }
 
     @Override
     public void setEnable(Boolean value, int row, String... keys) {
-        for (String key : keys) {
-            enable.put(key + "#" + row, value);
-        }
+        put(enable, value, "#" + row, keys);
     }
 
     @Override
     public void setMustInput(boolean value, String... keys) {
-        for (String key : keys) {
-            mustInput.put(key, value);
-        }
+        put(mustInput, value, "", keys);
     }
 
     @Override
@@ -292,11 +290,6 @@ public class FormView implements IFormView {
 
     @Override
     public void showErrorNotification(String message) {
-        tips.add(message);
-    }
-
-    @Override
-    public void showMessage(String message) {
         tips.add(message);
     }
 

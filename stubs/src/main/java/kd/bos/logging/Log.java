@@ -1,7 +1,6 @@
 // Stand-in for the platform's Log: writes through java.util.logging.
 package kd.bos.logging;
 
-import java.util.logging.Level;
 import java.util.logging.Logger;
 
 public class Log {
@@ -13,17 +12,5 @@ public class Log {
 
     public void info(String msg) {
         logger.info(msg);
-    }
-
-    public void warn(String msg) {
-        logger.warning(msg);
-    }
-
-    public void error(String msg) {
-        logger.severe(msg);
-    }
-
-    public void error(String msg, Throwable t) {
-        logger.log(Level.SEVERE, msg, t);
     }
 }

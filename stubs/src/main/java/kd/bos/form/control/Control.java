@@ -7,7 +7,6 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.form.IFormView;
-import kd.bos.form.control.events.ClickListener;
 
 public class Control {
     private final String key;
@@ -34,9 +33,5 @@ public class Control {
     /** The listeners of one kind: click, f7, mainorg, hyperlink or filter. */
     public List<Object> getListeners(String kind) {
         return listeners.getOrDefault(kind, new ArrayList<>());
-    }
-
-    public void addClickListener(ClickListener listener) {
-        addListener("click", listener);
     }
 }
