@@ -8,6 +8,7 @@ import java.util.Map;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.host.FormView;
 import kd.bos.host.Store;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
@@ -50,6 +51,21 @@ public final class Seed {
         } catch (ParseException e) {
             throw new IllegalArgumentException(e);
         }
+    }
+
+    /** Sets field, value pairs on the form as a user types them; "yyyy-MM-dd" text becomes a date. */
+    public static void set(FormView view, Object... keysAndValues) {
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            Object value = keysAndValues[i + 1];
+            view.getModel().setValue((String) keysAndValues[i],
+                    value instanceof String s && s.matches("\\d{4}-\\d{2}-\\d{2}") ? date(s) : value);
+        }
+    }
+
+    /** A form value, references as their pk. */
+    public static Object val(FormView view, String key) {
+        Object value = view.getModel().getValue(key);
+        return value instanceof DynamicObject d ? d.getPkValue() : value;
     }
 
     public static Map<String, Object> params(Object... keysAndValues) {

@@ -36,16 +36,7 @@ class ForfaitingBillEditTest {
         return Host.openBill("lc_forfaiting", OperationStatus.ADDNEW, null, params());
     }
 
-    static void set(FormView v, Object... kv) {
-        for (int i = 0; i < kv.length; i += 2) {
-            v.getModel().setValue((String) kv[i], kv[i + 1] instanceof String s && s.startsWith("20") ? date(s) : kv[i + 1]);
-        }
-    }
 
-    static Object val(FormView v, String k) {
-        Object o = v.getModel().getValue(k);
-        return o instanceof DynamicObject d ? d.getPkValue() : o;
-    }
 
     static List<Object> vals(FormView v, String... keys) {
         return List.of(keys).stream().map(k -> val(v, k)).toList();

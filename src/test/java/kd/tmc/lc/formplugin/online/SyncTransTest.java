@@ -29,11 +29,6 @@ class SyncTransTest {
         icbc = save("bd_bankstype", "name", "ICBC");
     }
 
-    static void set(FormView v, Object... kv) {
-        for (int i = 0; i < kv.length; i += 2) {
-            v.getModel().setValue((String) kv[i], kv[i + 1] instanceof String s && s.startsWith("2024") ? date(s) : kv[i + 1]);
-        }
-    }
 
     static void refused(FormView v, String tip) {
         assertNull(v.invokeOperation("synctrans"));

@@ -32,10 +32,6 @@ class PresentBillEditTest {
         return Host.openBill("lc_present", OperationStatus.ADDNEW, null, params());
     }
 
-    static Object val(FormView v, String k) {
-        Object o = v.getModel().getValue(k);
-        return o instanceof DynamicObject d ? d.getPkValue() : o;
-    }
 
     DynamicObject receipt(String no) {
         return save("lc_receipt", "org", org, "number", no, "currency", cny, "amount", new BigDecimal("800"), "isforward", true,
