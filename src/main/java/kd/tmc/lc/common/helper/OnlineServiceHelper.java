@@ -48,7 +48,8 @@ public class OnlineServiceHelper {
     }
 
     /**
-     * 过滤面板的常用过滤值转为序列化的 QFilter：基础资料按 <主体>.id，日期按范围，其他按 in
+     * 过滤面板的常用过滤值转为序列化的 QFilter：基础资料按 <主体>.id，日期按范围，其他按 in；
+     * 快速过滤的文本按其各字段 like，相互或
      */
     public static List<String> getDynamicListFilters(Map<String, List<Map<String, List<Object>>>> filterValues,
                                                      List<String> mainParts) {
@@ -72,6 +73,18 @@ public class OnlineServiceHelper {
                 }
             }
             if (filter != null) {
+                filters.add(filter.toSerializedString());
+            }
+        }
+        for (Map<String, List<Object>> item : filterValues.getOrDefault("fastfilter", Collections.emptyList())) {
+            List<Object> values = item.get("Value");
+            String text = values == null || values.isEmpty() || values.get(0) == null ? "" : values.get(0).toString();
+            if (!text.isEmpty()) {
+                QFilter filter = null;
+                for (Object field : item.get("FieldName")) {
+                    QFilter like = new QFilter(field.toString(), QCP.like, "%" + text + "%");
+                    filter = filter == null ? like : filter.or(like);
+                }
                 filters.add(filter.toSerializedString());
             }
         }

@@ -128,7 +128,7 @@ public class ForfaitingBillEdit extends AbstractBillPlugIn implements BeforeF7Se
             case "arrivalcurrency":
                 // The buyout currency follows the arrival currency by primary key, written without
                 // marking the data changed.
-                TmcViewInputHelper.setValWithoutDataChanged(this.getModel(), "buyoutcurrency", ((DynamicObject)propertyValue).getPkValue());
+                TmcViewInputHelper.setValWithoutDataChanged(this.getModel(), "buyoutcurrency", propertyValue == null ? null : ((DynamicObject)propertyValue).getPkValue());
                 break;
             case "arrivalamount":
                 TmcViewInputHelper.setValWithoutDataChanged(this.getModel(), "buyoutamount", propertyValue);

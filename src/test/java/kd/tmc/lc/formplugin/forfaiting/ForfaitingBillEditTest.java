@@ -56,8 +56,12 @@ class ForfaitingBillEditTest {
     }
 
     Object present() {
+        return present("accept");
+    }
+
+    Object present(String way) {
         return save("lc_present", "org", org, "lettercredit", save("lc_receipt", "org", org), "isforward", true, "arrivalway",
-                "accept", "invoiceno", "INV", "arrivalcurrency", cny, "arrivalamount", new BigDecimal("700"), "presendbank", bank,
+                way, "invoiceno", "INV", "arrivalcurrency", cny, "arrivalamount", new BigDecimal("700"), "presendbank", bank,
                 "benefiter", org).getPkValue();
     }
 
@@ -97,6 +101,9 @@ class ForfaitingBillEditTest {
         assertEquals(List.of(false, false), List.of(v.getEnable("arrivalamount"), v.getEnable("lettercredit")));
         v.pick("arrivalno", null);
         assertEquals(List.of("", true), List.of(val(v, "invoiceno"), v.getEnable("arrivalamount")));
+        v = open();
+        v.pick("arrivalno", present("protest"));
+        assertEquals("protest", val(v, "arrivalway"));
     }
 
     @Test
@@ -148,6 +155,8 @@ class ForfaitingBillEditTest {
                 "benefiter", org.getPkValue());
         assertEquals(List.of(cny.getPkValue(), bank.getPkValue(), "O"), vals(v, "buyoutcurrency", "acceptancebank", "benefiterother"));
         num(v, "buyoutamount", "700");
+        set(v, "arrivalcurrency", null);
+        assertNull(val(v, "buyoutcurrency"));
         set(v, "benefitertype", "fbd_other");
         assertEquals(List.of(false, true, false), List.of(val(v, "isrelatedtrd"), v.getMustInput("benefiterother"), v.getMustInput("benefiter")));
         set(v, "benefitertype", "bos_org");

@@ -96,6 +96,11 @@ class OnlineListTest {
         assertEquals(List.of("B1"), col(v, "billno"));
         v.search(f());
         assertEquals(List.of("B1", "A1"), col(v, "billno"));
+        on("lc_arrival", "L2", "bebankstatus", "OS", "lettercredit", save("lc_lettercredit", "number", "LC-02"));
+        v.search(Map.of("fastfilter", List.of(Map.of("FieldName", List.of("lettercredit.number", "arrivalno", "billno"), "Value", List.of("LC-02")))));
+        assertEquals(List.of("L2"), col(v, "billno"));
+        v.search(Map.of("fastfilter", List.of(Map.of("FieldName", List.of("lettercredit.number", "arrivalno", "billno"), "Value", List.of("")))));
+        assertEquals(3, col(v, "billno").size());
     }
 
     @Test
