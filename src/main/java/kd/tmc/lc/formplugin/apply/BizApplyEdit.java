@@ -275,6 +275,7 @@ public class BizApplyEdit extends BizApplyGuaUseEntryPlugin implements BeforeF7S
             // close-card application whose org turns off the close parameter becomes open-card,
             // and that setValue also runs the biztype branch of propertyChanged.
             if (!bizTypes.contains(bizType)) {
+                TmcViewInputHelper.clearValWithoutPropChgEvt(getView(), getModel(), "lettercredit");
                 getModel().setValue("biztype", LetterBizTypeEnum.OPEN_CARD.getValue());
             }
         }

@@ -137,6 +137,10 @@ class BizApplyEditTest {
         set(f, "org", other);
         assertEquals("open", v(f, "biztype"));
         assertEquals(2, ((ComboEdit) f.getControl("biztype")).getComboItems().size());
+        DynamicObject app = Seed.save("lc_bizapply", "biztype", "close", "org", other, "lettercredit", lc);
+        f = Host.openBill("lc_bizapply", OperationStatus.EDIT, app.getPkValue(), null);
+        assertEquals("open", v(f, "biztype"));
+        assertNull(v(f, "lettercredit"));
     }
 
     @Test
