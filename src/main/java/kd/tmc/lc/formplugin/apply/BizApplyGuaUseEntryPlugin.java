@@ -92,9 +92,11 @@ public class BizApplyGuaUseEntryPlugin extends GuaranteeUseBizEntryPlugin {
     @Override
     protected void fillBackLetterOfGuaranteeData() {
         // Guarantee contracts load only when a linked guarantee-use record exists, which avoids
-        // loading for letter credits that have none.
+        // loading for letter credits that have none; their rows from an earlier letter are cleared.
         if (this.showGContract()) {
             this.loadGContract();
+        } else {
+            this.getModel().deleteEntryData("entry_gcontract");
         }
 
     }

@@ -177,6 +177,8 @@ class BizApplyEditTest {
         assertFalse(f.getEnable("org"));
         assertEquals(pk(gc), pk(f.getModel().getValue("gcontract", 0)));
         eq("600", v(f, "creditamount"));
+        f.pick("lettercredit", Seed.save("lc_lettercredit", "org", org, "amount", d("5")).getPkValue());
+        assertEquals(0, f.getModel().getEntryRowCount("entry_gcontract"));
     }
 
     @Test
