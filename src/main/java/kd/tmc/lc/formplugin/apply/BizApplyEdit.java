@@ -653,8 +653,10 @@ public class BizApplyEdit extends BizApplyGuaUseEntryPlugin implements BeforeF7S
                     getModel().setValue(prop.getName(), entry.get(prop.getName()), index);
                 }
             }
-            // The id is reset so the new row does not carry the source row's id.
+            // The id is reset so the new row does not carry the source row's id, which it keeps
+            // as its source entry id instead.
             getModel().setValue("entrys.id", null, index);
+            getModel().setValue("entrys.sourceentryid", entry.getPkValue(), index);
         }
 
         // 复制附件

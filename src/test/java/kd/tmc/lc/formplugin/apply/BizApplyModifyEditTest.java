@@ -44,6 +44,18 @@ class BizApplyModifyEditTest {
         assertEquals(Map.of("amount", "100>200", "guarantee", "信用>质押", "benefitertype", "公司>供应商",
                 "benefiter", "总部>供方"), lines(v));
         assertEquals(true, v.getVisible("modifytab"));
+        DynamicObject lc = (DynamicObject) v.getModel().getValue("lettercredit");
+        for (String m : new String[]{"M1", "M2"}) {
+            lc.getDynamicObjectCollection("entrys").addNew().set("modelnum", m);
+        }
+        Store.save(lc);
+        v = Host.openBill("lc_bizapply", OperationStatus.ADDNEW, null, Map.of());
+        set(v, "biztype", "edit", "lettercredit", lc);
+        v.getModel().setValue("material", save("bd_material", "name", "钢", "modelnum", "X"), 1);
+        v.getModel().createNewEntryRow("entrys");
+        assertTrue(v.invokeOperation("save").isSuccess());
+        v = Host.openBill("lc_bizapply", OperationStatus.EDIT, v.getModel().getDataEntity().getPkValue(), Map.of());
+        assertEquals(Map.of("entrys[2].material", ">钢", "entrys[2].modelnum", "M2>X", "entrys(新增)", ">"), lines(v));
     }
 
     @Test
