@@ -341,7 +341,7 @@ public class FormView implements IFormView {
             if ("save".equals(key) || "submit".equals(key) || "audit".equals(key)) {
                 Store.save(data);
             }
-            if (data.getLong("id") != 0) {
+            if (parameter instanceof BillShowParameter && data.getLong("id") != 0) {
                 pks.add(data.getPkValue());
             }
         }

@@ -117,5 +117,8 @@ class BizApplyListPluginTest {
         v.select(a.getPkValue());
         assertTrue(v.invokeOperation("confirm").isSuccess());
         assertEquals(List.of(a.getPkValue()), ((BillList) v.getControl("billlistap")).getRows());
+        Store.delete("lc_bizapply", a.getPkValue());
+        assertFalse(v.invokeOperation("confirm").isSuccess());
+        assertEquals(List.of(a.getPkValue()), ((BillList) v.getControl("billlistap")).getRows());
     }
 }

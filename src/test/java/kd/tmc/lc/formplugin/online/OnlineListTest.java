@@ -293,6 +293,9 @@ class OnlineListTest {
         v.select(r.getPkValue());
         assertTrue(v.invokeOperation("arrregister").isSuccess());
         assertEquals(List.of(r.getPkValue()), rows(v));
+        Store.delete("lc_arronlineresult", r.getPkValue());
+        assertFalse(v.invokeOperation("arrregister").isSuccess());
+        assertEquals(List.of(r.getPkValue()), rows(v));
     }
 
     @Test

@@ -1,4 +1,4 @@
-// Stand-in for the platform's operation service: save/submit/audit on stored bills; every run is recorded.
+// Stand-in for the platform's operation service: runs keys on stored bills (save/submit/audit set their status); every run is recorded.
 package kd.bos.servicehelper.operation;
 
 import java.util.ArrayList;
@@ -15,13 +15,13 @@ public class OperationServiceHelper {
 
     public static final List<Run> RUNS = new ArrayList<>();
 
-    /** Other keys do their work on the server or at the bank: they succeed without effect here. */
+    /** Fails for a pk that is not stored; other keys than save/submit/audit do their work on the server or at the bank. */
     public static OperationResult executeOperate(String key, String entity, Object[] pks, OperateOption option) {
         RUNS.add(new Run(key, entity, pks, option));
         OperationResult result = new OperationResult();
         result.setSuccess(true);
         String status = Map.of("submit", "B", "audit", "C").get(key);
-        for (Object pk : status != null || "save".equals(key) ? pks : new Object[0]) {
+        for (Object pk : pks) {
             DynamicObject bill = Store.load(entity, pk);
             if (bill == null) {
                 result.setSuccess(false);
