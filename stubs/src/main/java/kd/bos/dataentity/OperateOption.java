@@ -15,10 +15,6 @@ public class OperateOption {
         variables.put(key, value);
     }
 
-    public String getVariableValue(String key) {
-        return variables.get(key);
-    }
-
     public String getVariableValue(String key, String dflt) {
         return variables.getOrDefault(key, dflt);
     }

@@ -8,7 +8,6 @@ import kd.bos.bill.OperationStatus;
 
 public class FormShowParameter {
     private String formId;
-    private String caption;
     private final Map<String, Object> customParams = new HashMap<>();
     private final OpenStyle openStyle = new OpenStyle();
     private CloseCallBack closeCallBack;
@@ -22,12 +21,7 @@ public class FormShowParameter {
         this.formId = formId;
     }
 
-    public String getCaption() {
-        return caption;
-    }
-
     public void setCaption(String caption) {
-        this.caption = caption;
     }
 
     public String getAppId() {

@@ -33,7 +33,6 @@ import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.ShowFormHelper;
 import kd.bos.form.container.Tab;
-import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.FilterContainer;
@@ -104,8 +103,7 @@ public class FormView implements IFormView {
             }
         }
         meta.getControls().forEach((key, kind) -> controls.put(key, "daterange".equals(kind) ? new DateRangeEdit(key, this)
-                : "tab".equals(kind) ? new Tab(key, this)
-                : "attachment".equals(kind) ? new AttachmentPanel(key, this) : new Control(key, this)));
+                : "tab".equals(kind) ? new Tab(key, this) : new Control(key, this)));
         controls.put("filtercontainerap", new FilterContainer("filtercontainerap", this));
         controls.put("billlistap", new BillList("billlistap", this));
         for (String name : list ? meta.getListPlugins() : meta.getPlugins()) {

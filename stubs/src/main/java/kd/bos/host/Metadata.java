@@ -21,7 +21,6 @@ import kd.bos.entity.property.EntryProp;
 public class Metadata {
     private static final Map<String, Metadata> CACHE = new HashMap<>();
     private static final Set<String> KINDS = Set.of("text", "long", "integer", "decimal", "boolean", "date", "combo", "mulcombo", "entry");
-    private final String formId;
     private final JSONObject json;
     private final DynamicObjectType type;
 
@@ -34,7 +33,6 @@ public class Metadata {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        this.formId = formId;
         JSONObject entries = json.containsKey("entries") ? json.getJSONObject("entries") : new JSONObject();
         type = type(formId, json.getString("mainOrg"), json.getString("table"), json.getJSONObject("fields"), entries);
         // entries listed only under "entries" are entries too
@@ -85,10 +83,6 @@ public class Metadata {
             o.forEach((k, v) -> m.put(k, String.valueOf(v)));
         }
         return m;
-    }
-
-    public String getFormId() {
-        return formId;
     }
 
     public DynamicObjectType getType() {

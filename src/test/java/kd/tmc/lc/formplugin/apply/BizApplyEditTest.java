@@ -358,7 +358,7 @@ class BizApplyEditTest {
         Tab tab = f.getControl("tabap");
         tab.activeTab("modifytab");
         assertTrue(f.invokeOperation("audit").isSuccess());
-        assertEquals("lc_bizapply", OperationServiceHelper.RUNS.get(0).option().getVariableValue("op_from_edit_form"));
+        assertEquals("lc_bizapply", OperationServiceHelper.RUNS.get(0).option().getVariableValue("op_from_edit_form", null));
         assertEquals("basetab", tab.getCurrentTab());
     }
 

@@ -153,7 +153,7 @@ class OnlineListTest {
         v.selectRows(0);
         arr("A3", "payment", "TS", "");
         assertTrue(v.invokeOperation("syncstatus").isSuccess());
-        assertEquals("[" + a2.getPkValue() + "]", OperationServiceHelper.RUNS.get(0).option().getVariableValue("selectRowId"));
+        assertEquals("[" + a2.getPkValue() + "]", OperationServiceHelper.RUNS.get(0).option().getVariableValue("selectRowId", null));
         assertEquals(List.of("A3", "A2", "A1"), col(v, "billno"));
         assertArrayEquals(new int[]{1}, v.<kd.bos.form.control.EntryGrid>getControl("entryentity").getSelectRows());
     }

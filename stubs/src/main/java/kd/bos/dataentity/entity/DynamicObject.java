@@ -2,7 +2,6 @@
 package kd.bos.dataentity.entity;
 
 import java.math.BigDecimal;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
@@ -72,15 +71,6 @@ public class DynamicObject {
     public BigDecimal getBigDecimal(String name) {
         Object v = get(name);
         return v == null || v instanceof BigDecimal ? (BigDecimal) v : new BigDecimal(v.toString());
-    }
-
-    public boolean getBoolean(String name) {
-        Object v = get(name);
-        return v instanceof Boolean b ? b : v != null && ("1".equals(v.toString()) || "true".equalsIgnoreCase(v.toString()));
-    }
-
-    public Date getDate(String name) {
-        return (Date) get(name);
     }
 
     public DynamicObject getDynamicObject(String name) {

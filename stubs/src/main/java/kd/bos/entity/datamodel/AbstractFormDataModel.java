@@ -132,7 +132,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
         if (initDepth == 0 && !same(oldValue, newValue)) {
             dataChanged = true;
             listener.accept(new PropertyChangedArgs(prop,
-                    new ChangeData[]{new ChangeData(Math.max(index, 0), oldValue, newValue, target)}));
+                    new ChangeData[]{new ChangeData(Math.max(index, 0), newValue)}));
         }
     }
 

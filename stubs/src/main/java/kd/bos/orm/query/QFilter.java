@@ -58,13 +58,13 @@ public class QFilter {
         return new QFilter[]{this};
     }
 
-    /** "1!=1", "a = 'x'", "a >= ?" (with a parameter). */
-    public static QFilter of(String expr, Object... params) {
+    /** "1!=1", "a = 'x'". */
+    public static QFilter of(String expr) {
         Matcher m = EXPR.matcher(expr);
         if (!m.matches()) {
             throw new IllegalArgumentException("Bad filter: " + expr);
         }
-        Object v = "?".equals(m.group(3)) ? params[0] : literal(m.group(3));
+        Object v = literal(m.group(3));
         return new QFilter(m.group(1), m.group(2), v == NONE ? m.group(3) : v);
     }
 

@@ -25,7 +25,6 @@ public class OperationServiceHelper {
             DynamicObject bill = Store.load(entity, pk);
             if (bill == null) {
                 result.setSuccess(false);
-                result.setMessage("No " + entity + " " + pk);
                 continue;
             }
             if (status != null) {

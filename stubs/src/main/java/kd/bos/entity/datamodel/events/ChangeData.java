@@ -1,34 +1,20 @@
-// Stand-in for the platform's ChangeData: one changed value, its row and its old and new value.
+// Stand-in for the platform's ChangeData: one changed value, its row and its new value.
 package kd.bos.entity.datamodel.events;
-
-import kd.bos.dataentity.entity.DynamicObject;
 
 public class ChangeData {
     private final int rowIndex;
-    private final Object oldValue;
     private final Object newValue;
-    private final DynamicObject dataEntity;
 
-    public ChangeData(int rowIndex, Object oldValue, Object newValue, DynamicObject dataEntity) {
+    public ChangeData(int rowIndex, Object newValue) {
         this.rowIndex = rowIndex;
-        this.oldValue = oldValue;
         this.newValue = newValue;
-        this.dataEntity = dataEntity;
     }
 
     public int getRowIndex() {
         return rowIndex;
     }
 
-    public Object getOldValue() {
-        return oldValue;
-    }
-
     public Object getNewValue() {
         return newValue;
-    }
-
-    public DynamicObject getDataEntity() {
-        return dataEntity;
     }
 }

@@ -1,9 +1,8 @@
-// Stand-in for the platform's OperationResult: whether an operation succeeded, with its message.
+// Stand-in for the platform's OperationResult: whether an operation succeeded.
 package kd.bos.entity.operate.result;
 
 public class OperationResult {
     private boolean success;
-    private String message;
 
     public boolean isSuccess() {
         return success;
@@ -11,13 +10,5 @@ public class OperationResult {
 
     public void setSuccess(boolean success) {
         this.success = success;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
     }
 }
