@@ -379,12 +379,12 @@ public class FormView implements IFormView {
         control.getListeners("click").forEach(l -> ((ClickListener) l).click(new EventObject(control)));
     }
 
-    /** Opens the F7 list of a reference field: the shown list parameter, or null when a plug-in cancelled it. */
+    /** Opens the F7 list of a reference field (multi-select on an entry column): the shown list parameter, or null when a plug-in cancelled it. */
     public ListShowParameter f7(String key) {
         DynamicProperty prop = (DynamicProperty) model.getProperty(key);
         String ref = prop.getRefEntity();
         ListShowParameter shown = ShowFormHelper.createShowListForm(
-                ref.startsWith("@") ? (String) model.getValue(ref.substring(1)) : ref, false);
+                ref.startsWith("@") ? (String) model.getValue(ref.substring(1)) : ref, !meta.getType().getProperties().containsKey(key));
         BeforeF7SelectEvent event = new BeforeF7SelectEvent(getControl(key), prop, shown);
         getControl(key).getListeners("f7").forEach(l -> ((BeforeF7SelectListener) l).beforeF7Select(event));
         if (event.isCancel()) {

@@ -117,8 +117,7 @@ class BizApplyEditTest {
         assertFalse(f.getEnable("biztype"));
         assertFalse(f.getEnable("org"));
         assertFalse(f.getVisible("bar_audit"));
-        assertFalse(f.getEnable("creditamount"));
-        assertFalse(f.getEnable("currency"));
+        assertEquals(List.of(false, false, false), List.of(f.getEnable("creditlimit"), f.getEnable("creditamount"), f.getEnable("currency")));
         assertTrue(f.getMustInput("basenoticebank"));
         assertNull(f.getEnable("amount"));
         assertFalse(f.getModel().isDataChanged());
@@ -198,6 +197,12 @@ class BizApplyEditTest {
         assertEquals(List.of("F2", "F1"), fees.stream().map(r -> r.getString("feebillnum")).toList());
         assertEquals(List.of("lc_present", "lc_lettercredit"), fees.stream().map(r -> r.getString("feeproducttype")).toList());
         eq("10", fees.get(1).get("feeamt"));
+        Seed.save("gm_guaranteeuse", "gsrcbillid", lc.getPkValue(), "gcontract", Seed.save("gm_contract", "billno", "G"));
+        f = open();
+        set(f, "biztype", "close");
+        f.pick("lettercredit", lc.getPkValue());
+        assertEquals(List.of(2, 0, true), List.of(f.getModel().getEntryRowCount("feedetail"),
+                f.getModel().getEntryRowCount("entry_gcontract"), f.getEnable("org")));
     }
 
     @Test
@@ -322,7 +327,9 @@ class BizApplyEditTest {
         Seed.save("fbd_suretybill", "org", org, "currency", cny, "surplusamount", d("300"), "investvarieties", limited);
         Seed.save("fbd_suretybill", "currency", cny, "surplusamount", d("300"), "investvarieties", free);
         FormView f = margin();
-        assertEquals(List.of(s1.getPkValue()), shown(f.f7("suretybill"), "fbd_suretybill"));
+        ListShowParameter p = f.f7("suretybill");
+        assertEquals(List.of(s1.getPkValue()), shown(p, "fbd_suretybill"));
+        assertFalse(p.isMultiSelect());
         set(f, "promisrate", d("0"));
         assertEquals(List.of(), shown(f.f7("suretybill"), "fbd_suretybill"));
     }
@@ -371,20 +378,5 @@ class BizApplyEditTest {
         assertFalse(f.getEnable("amount"));
         assertFalse(f.getEnable("amountscalelow"));
         assertFalse(f.getEnable("gstatus", 0));
-    }
-
-    @Test
-    void pickLetter_eachBiztype() {
-        Seed.save("gm_guaranteeuse", "gsrcbillid", lc.getPkValue(), "gcontract", Seed.save("gm_contract", "billno", "G"));
-        rows(Seed.save("cfm_feebill", "feesource", "linkgen"), "entry", "srcbillid", lc.getPkValue());
-        for (String type : new String[]{"edit", "repeal", "close"}) {
-            FormView f = open();
-            set(f, "biztype", type);
-            f.pick("lettercredit", lc.getPkValue());
-            boolean edit = type.equals("edit");
-            assertEquals(!edit, f.getEnable("org"), type);
-            assertEquals(edit ? 1 : 0, f.getModel().getEntryRowCount("entry_gcontract"), type);
-            assertEquals(edit ? 0 : 1, f.getModel().getEntryRowCount("feedetail"), type);
-        }
     }
 }

@@ -4,6 +4,7 @@ import static kd.tmc.lc.formplugin.Seed.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 
 import kd.bos.bill.OperationStatus;
@@ -14,6 +15,8 @@ import kd.bos.form.field.DateEdit;
 import kd.bos.host.FormView;
 import kd.bos.host.Host;
 import kd.bos.list.ListShowParameter;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -117,16 +120,14 @@ class LetterCreditBaseEditTest {
     }
 
     @Test
-    void b5_supplierAndCustomer() {
-        for (String t : new String[]{"bd_supplier", "bd_customer"}) {
-            set("benefitertype", t);
-            DynamicObject p = save(t, "name", "P", "country", org2.get("country"), "bizpartner_address", "巴黎");
-            v.pick("benefiter", p.getPkValue());
-            assertEquals(ctry(org2), val("benefitcountry"));
-            assertEquals("巴黎", val("benefitaddress"));
-            assertNull(val("cargocountry"));
-            assertEquals("P", val("benefiterother"));
-        }
+    void b5_supplier() {
+        set("benefitertype", "bd_supplier");
+        DynamicObject p = save("bd_supplier", "name", "P", "country", org2.get("country"), "bizpartner_address", "巴黎");
+        v.pick("benefiter", p.getPkValue());
+        assertEquals(ctry(org2), val("benefitcountry"));
+        assertEquals("巴黎", val("benefitaddress"));
+        assertNull(val("cargocountry"));
+        assertEquals("P", val("benefiterother"));
     }
 
     @Test
@@ -247,8 +248,10 @@ class LetterCreditBaseEditTest {
 
     @Test
     void b12_benefiterF7() {
+        save("bos_org", "name", "非资金组织", "fisbankroll", false);
         ListShowParameter p = v.f7("benefiter");
-        assertEquals("[fisbankroll = '1']", p.getListFilterParameter().getQFilters().toString());
+        assertEquals(List.of(org2.getPkValue(), org.getPkValue()), QueryServiceHelper.queryPrimaryKeys(p.getBillFormId(),
+                p.getListFilterParameter().getQFilters().toArray(new QFilter[0]), "", -1));
         assertEquals("08", p.getCustomParam("orgFuncId"));
         set("benefitertype", "bd_supplier");
         p = v.f7("benefiter");

@@ -120,7 +120,7 @@ class OnlineListTest {
     void o3_billnoOpensBillReadOnly() {
         DynamicObject l = save("lc_lettercredit", "org", a, "amount", 1);
         DynamicObject m = on("lc_bizapply", "M1", "bebankstatus", "OS", "biztype", "edit", "lettercredit", l, "amount", 5);
-        assertNotEquals(false, Host.openBill("lc_bizapply", OperationStatus.VIEW, m.getPkValue(), null).getVisible("modifytab"));
+        assertEquals(true, Host.openBill("lc_bizapply", OperationStatus.VIEW, m.getPkValue(), null).getVisible("modifytab"));
         FormView v = Host.openForm("lc_onlinemodify", null);
         v.hyperLinkClick("entryentity", "amount", 0);
         assertTrue(v.getShownForms().isEmpty());
