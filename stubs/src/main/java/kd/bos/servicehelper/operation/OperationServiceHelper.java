@@ -29,8 +29,8 @@ public class OperationServiceHelper {
             }
             if (status != null) {
                 bill.set("billstatus", status);
+                Store.save(bill);
             }
-            Store.save(bill);
         }
         return result;
     }
