@@ -8,7 +8,7 @@ import java.util.function.BiFunction;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 
-public class DataSet implements Iterable<Row> {
+public class DataSet implements Iterable<Row>, AutoCloseable {
     private final List<DynamicObject> rows;
 
     public DataSet(List<DynamicObject> rows) {
@@ -18,6 +18,12 @@ public class DataSet implements Iterable<Row> {
     @Override
     public Iterator<Row> iterator() {
         return rows.stream().<Row>map(r -> r::get).iterator();
+    }
+
+    /** Releases the rows held. */
+    @Override
+    public void close() {
+        rows.clear();
     }
 
     public DataSet orderBy(String[] fields) {

@@ -255,8 +255,9 @@ public abstract class AbstractOnlineList extends AbstractTmcDyncListPlugin imple
                 qFilters.toArray(new QFilter[0]), "billno desc");
         // Re-sorts by getOrderField, whose default matches the query's "billno desc" but which
         // subclasses may override.
-        dataSet = dataSet.orderBy(getOrderField());
-        batchInsertListData(dataSet);
+        try (dataSet; DataSet ordered = dataSet.orderBy(getOrderField())) {
+            batchInsertListData(ordered);
+        }
     }
 
     protected void refreshData() {

@@ -218,6 +218,11 @@ public class ArriveOnlineQueryList extends AbstractTmcListPlugin {
             return;
         }
         DynamicObject arrOnline = QueryServiceHelper.queryOne("lc_arronlineresult", "filelist_tag,filestatus,filelistres_tag", new QFilter[]{new QFilter("id", QCP.equals, selectedId)});
+        if (EmptyUtil.isEmpty(arrOnline)) {
+            args.setCancel(true);
+            getView().showTipNotification(ResManager.loadKDString("到单记录查询单中数据已不存在，请检查。", "ArriveOnlineQueryList_1", "tmc-lc-formplugin"));
+            return;
+        }
         String fileListStr = arrOnline.getString("filelist_tag");
         if (EmptyUtil.isEmpty(fileListStr)) {
             args.setCancel(true);

@@ -63,8 +63,9 @@ public class OnlineArrivalList extends AbstractOnlineList {
         }
         // The select list is joined from getQueryAttributes, so every name added there must be a
         // field of lc_arrival.
-        DataSet dataSet = QueryServiceHelper.queryDataSet("queryLcOnlineData", getEntityName(), String.join(",", getQueryAttributes()), qFilters.toArray(new QFilter[0]), "billno desc");
-        batchInsertListData(dataSet);
+        try (DataSet dataSet = QueryServiceHelper.queryDataSet("queryLcOnlineData", getEntityName(), String.join(",", getQueryAttributes()), qFilters.toArray(new QFilter[0]), "billno desc")) {
+            batchInsertListData(dataSet);
+        }
     }
 
     @Override

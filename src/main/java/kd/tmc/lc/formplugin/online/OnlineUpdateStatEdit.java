@@ -103,16 +103,18 @@ public class OnlineUpdateStatEdit extends AbstractBillPlugIn {
         for (int i = 0; i < len; i++) {
             vs.addField(queryAttributes[i], new Object[0]);
         }
-        Iterator<Row> iterator = dataSet.iterator();
-        while (iterator.hasNext()) {
-            Row row = iterator.next();
-            Object[] values = new Object[queryAttributes.length];
-            for (int i = 0,len1=queryAttributes.length; i < len1; i++) {
-                // values[i] lines up with the field added at index i above, so every row keeps the
-                // same column order.
-                values[i] = row.get(queryAttributes[i]);
+        try (dataSet) {
+            Iterator<Row> iterator = dataSet.iterator();
+            while (iterator.hasNext()) {
+                Row row = iterator.next();
+                Object[] values = new Object[queryAttributes.length];
+                for (int i = 0,len1=queryAttributes.length; i < len1; i++) {
+                    // values[i] lines up with the field added at index i above, so every row keeps the
+                    // same column order.
+                    values[i] = row.get(queryAttributes[i]);
+                }
+                vs.addRow(values);
             }
-            vs.addRow(values);
         }
         //批量创建分录行
         model.batchCreateNewEntryRow("entryentity", vs);

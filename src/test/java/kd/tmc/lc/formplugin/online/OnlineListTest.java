@@ -278,6 +278,10 @@ class OnlineListTest {
         v.select(busy);
         assertNull(v.invokeOperation("downloadfile"));
         assertEquals(List.of("文件列表为空，无需下载。", "文件正在下载中，请稍后再试。"), v.getTips());
+        Store.delete("lc_arronlineresult", empty);
+        v.select(empty);
+        assertNull(v.invokeOperation("downloadfile"));
+        assertEquals("到单记录查询单中数据已不存在，请检查。", v.getTips().get(2));
         v.select(failed);
         assertNotNull(v.invokeOperation("downloadfile"));
         v.select(fresh);
