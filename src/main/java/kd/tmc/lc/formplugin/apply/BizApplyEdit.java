@@ -111,7 +111,7 @@ public class BizApplyEdit extends BizApplyGuaUseEntryPlugin implements BeforeF7S
         super.registerListener(e);
         BasedataEdit letterCredit = this.getControl("lettercredit");
         letterCredit.addBeforeF7SelectListener(this);
-        BasedataEdit suretyBill = (BasedataEdit) this.getControl("suretybill");
+        BasedataEdit suretyBill = this.getControl("suretybill");
         suretyBill.addBeforeF7SelectListener(this);
         //财担协议记录超链接
         EntryGrid entry = this.getControl("entry_surety");
@@ -686,7 +686,7 @@ public class BizApplyEdit extends BizApplyGuaUseEntryPlugin implements BeforeF7S
             loadFeeDetail(letterCredit.getLong("id")); // 获取残留的手续费明细
         }
         // 开证金额扣减已付款金额，最小为0
-        if (EmptyUtil.isNoEmpty((Object) getModel().getValue("lettercredit"))) {
+        if (EmptyUtil.isNoEmpty(getModel().getValue("lettercredit"))) {
             DynamicObjectCollection arrPayBills = QueryServiceHelper.query("lc_arrival", "doneamount",
                     new QFilter[]{new QFilter("lettercredit", "=", ((DynamicObject) getModel().getValue(
                             "lettercredit")).getPkValue()), new QFilter("doneamount", ">", BigDecimal.ZERO)});
@@ -829,7 +829,7 @@ public class BizApplyEdit extends BizApplyGuaUseEntryPlugin implements BeforeF7S
                 if (rowIndex <= -1){
                     break;
                 }
-                DynamicObject entry = (DynamicObject) getModel().getEntryRowEntity("entry_surety", rowIndex);
+                DynamicObject entry = getModel().getEntryRowEntity("entry_surety", rowIndex);
                 DynamicObject suretyBill = entry.getDynamicObject("suretybill");
                 // A row whose contract is empty shows a not-found tip instead of opening an empty
                 // form.

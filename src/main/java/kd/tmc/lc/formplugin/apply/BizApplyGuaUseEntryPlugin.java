@@ -57,7 +57,7 @@ public class BizApplyGuaUseEntryPlugin extends GuaranteeUseBizEntryPlugin {
         if (LetterBizTypeEnum.isEditCard(bizType) && !EmptyUtil.isEmpty(letterCredit) && BillStatusEnum.isSave(status)) {
             // Reloads only the amount, upper amount scale and currency of the letter credit, which
             // the payment check below needs.
-            letterCredit = TmcDataServiceHelper.loadSingle(Long.valueOf(letterCredit.getLong("id")), "lc_lettercredit", "amount,amountscaleupper,currency");
+            letterCredit = TmcDataServiceHelper.loadSingle(letterCredit.getLong("id"), "lc_lettercredit", "amount,amountscaleupper,currency");
             if (EmptyUtil.isEmpty(letterCredit)) {
                 return;
             }
@@ -67,14 +67,13 @@ public class BizApplyGuaUseEntryPlugin extends GuaranteeUseBizEntryPlugin {
             }
             // Locking happens only for edit-card bills in saved status whose check returns true;
             // in every other case the fields stay editable.
-            this.getView().setEnable(Boolean.valueOf(false), new String[] {"amount", "amountscaleupper", "amountscalelow"});
+            this.getView().setEnable(false, "amount", "amountscaleupper", "amountscalelow");
             int entryRowCount = this.getModel().getEntryRowCount("entry_gcontract");
             // Guarantee status is locked row by row because enable state on entry fields is set
             // per row index.
             for (int i = 0; i < entryRowCount; i++) {
-                this.getView().setEnable(Boolean.valueOf(false), i, new String[] {"gstatus"});
+                this.getView().setEnable(false, i, "gstatus");
             }
-            return;
         }
     }
 

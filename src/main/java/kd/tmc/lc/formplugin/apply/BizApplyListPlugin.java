@@ -135,7 +135,7 @@ public class BizApplyListPlugin extends AbstractTmcListPlugin{
 					// The tip tells the user why the copy was blocked before the operation is
 					// cancelled.
 					getView().showTipNotification(ResManager.loadKDString("开证人未启用进口信用证闭卷业务申请!", "BizApplyListPlugin_0",
-							"tmc-lc-formplugin", new Object[0]));
+							"tmc-lc-formplugin"));
 					args.setCancel(true);
 				}
 			} else if(LetterBizTypeEnum.REPEAL_CARD.getValue().equals(bizType)) {
@@ -143,7 +143,7 @@ public class BizApplyListPlugin extends AbstractTmcListPlugin{
 						LetterCreditProp.IS_APPLY_REPEAL);
 				if (!isApplyRepeal) {
 					getView().showTipNotification(ResManager.loadKDString("开证人未启用进口信用证撤证业务申请!", "BizApplyListPlugin_1",
-							"tmc-lc-formplugin", new Object[0]));
+							"tmc-lc-formplugin"));
 					args.setCancel(true);
 				}
 			}

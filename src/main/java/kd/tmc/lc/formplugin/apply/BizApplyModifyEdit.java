@@ -36,22 +36,22 @@ public class BizApplyModifyEdit extends AbstractShowModifyTabEdit
 	 * Maps base-data entity keys stored in "benefitertype" to localized display names; it is
 	 * filled once and only read afterwards.
 	 */
-	private static final Map<String, String> map = new HashMap(16);
+	private static final Map<String, String> map = new HashMap<>(16);
 
 	static {
-		map.put("bd_supplier", ResManager.loadKDString("供应商", "BizApplyModifyEdit_0", "tmc-lc-formplugin", new Object[0]));
-		map.put("bd_customer", ResManager.loadKDString("客户", "BizApplyModifyEdit_1", "tmc-lc-formplugin", new Object[0]));
-		map.put("bos_org", ResManager.loadKDString("公司", "BizApplyModifyEdit_2", "tmc-lc-formplugin", new Object[0]));
-		map.put("fbd_other", ResManager.loadKDString("其他", "BizApplyModifyEdit_3", "tmc-lc-formplugin", new Object[0]));
+		map.put("bd_supplier", ResManager.loadKDString("供应商", "BizApplyModifyEdit_0", "tmc-lc-formplugin"));
+		map.put("bd_customer", ResManager.loadKDString("客户", "BizApplyModifyEdit_1", "tmc-lc-formplugin"));
+		map.put("bos_org", ResManager.loadKDString("公司", "BizApplyModifyEdit_2", "tmc-lc-formplugin"));
+		map.put("fbd_other", ResManager.loadKDString("其他", "BizApplyModifyEdit_3", "tmc-lc-formplugin"));
 	}
 
 	public void afterBindData(EventObject e)
 	{
 		super.afterBindData(e);
-		Map params = getView().getFormShowParameter().getCustomParams();
+		Map<String, Object> params = getView().getFormShowParameter().getCustomParams();
 		// Only the presence of the key matters; its value is never read.
 		if (params.containsKey("FROM_CHGONLINE"))
-			getView().setVisible(Boolean.FALSE, new String[] { getModifyTabProp() });
+			getView().setVisible(false, getModifyTabProp());
 	}
 
 	protected String getTabProp()
@@ -90,7 +90,7 @@ public class BizApplyModifyEdit extends AbstractShowModifyTabEdit
 	 */
 	protected Map<String, String> getEntryPropAndEntryKey()
 	{
-		Map entryMap = new HashMap(16);
+		Map<String, String> entryMap = new HashMap<>(16);
 		entryMap.put("entrys", LetterCreditHistoryProp.SOURCEENTRYID);
 		entryMap.put("entry_gcontract", "gcontract");
 		return entryMap;
@@ -112,12 +112,12 @@ public class BizApplyModifyEdit extends AbstractShowModifyTabEdit
 		// Fee detail rows are not compared field by field. When the entry has any row, one
 		// modification line is added whose field text is built from the entry's display name.
 		if (feeDetail.size() > 0) {
-			Map entryModify = new HashMap(16);
+			Map<String, Object> entryModify = new HashMap<>(16);
 			DataEntityPropertyCollection propertys = getModel().getDataEntityType().getProperties();
-			IDataEntityProperty property = (IDataEntityProperty)propertys.get("feedetail");
+			IDataEntityProperty property = propertys.get("feedetail");
 			LocaleString displayName = property.getDisplayName();
 
-			entryModify.put(getModifyEntryFieldProp(), ResManager.loadKDString("%s(有修改)", "BizApplyModifyEdit_4", "tmc-lc-formplugin", new Object[] { displayName }));
+			entryModify.put(getModifyEntryFieldProp(), ResManager.loadKDString("%s(有修改)", "BizApplyModifyEdit_4", "tmc-lc-formplugin", displayName));
 			entryLists.add(entryModify);
 		}
 	}
@@ -140,9 +140,9 @@ public class BizApplyModifyEdit extends AbstractShowModifyTabEdit
 		}
 		// Splits on commas, drops empty parts and removes duplicates; "a,,b,a" gives the set {a,
 		// b}. The set's order is not fixed, so the names may come back in any order.
-		Set guaWays = (Set)Arrays.stream(value.split(",")).filter(o -> EmptyUtil.isNoEmpty(o)).collect(Collectors.toSet());
+		Set<String> guaWays = Arrays.stream(value.split(",")).filter(o -> EmptyUtil.isNoEmpty(o)).collect(Collectors.toSet());
 		StringBuilder guaWayName = new StringBuilder();
-		guaWays.forEach(o -> guaWayName.append(GuaranteeWayEnum.getName((String)o)).append(","));
+		guaWays.forEach(o -> guaWayName.append(GuaranteeWayEnum.getName(o)).append(","));
 
 		// Cuts off the trailing comma. Input made only of commas, such as ",", yields an empty
 		// string, while an empty value returns null earlier.

@@ -76,7 +76,7 @@ public class LetterCreditBaseEdit extends AbstractBillPlugIn implements MainOrgC
 		String mainOrg = getModel().getDataEntityType().getMainOrg();
 		// The main-org field key is read from the entity type rather than written as a fixed name,
 		// so the listener goes on whichever field the entity declares as main org.
-		MainOrgEdit mainOrgEdit = (MainOrgEdit) getView().getControl(mainOrg);
+		MainOrgEdit mainOrgEdit = getView().getControl(mainOrg);
 		mainOrgEdit.addMainOrgChangeListener(this);
 
 		//受益人

@@ -23,14 +23,14 @@ public class PresentBizBillFeeTabEdit  extends AbstractBizBillFeeTabEdit {
     @SuppressWarnings("unchecked")
     public Pair<String, String> getBizBillFeeAmtFieldProp() {
         // 业务金额标识,业务金额
-        return Pair.of("arrivalamount", ResManager.loadKDString("交单金额", "PresentBizBillFeeTabEdit_01", "tmc-lc-formplugin",new Object[0]));
+        return Pair.of("arrivalamount", ResManager.loadKDString("交单金额", "PresentBizBillFeeTabEdit_01", "tmc-lc-formplugin"));
     }
 
     @Override
     @SuppressWarnings("unchecked")
     public Pair<String, String> getBizBillCurrencyFieldProp() {
         // 业务币种标识,业务币种
-        return Pair.of("arrivalcurrency", ResManager.loadKDString("交单币种", "PresentBizBillFeeTabEdit_02", "tmc-lc-formplugin",new Object[0]));
+        return Pair.of("arrivalcurrency", ResManager.loadKDString("交单币种", "PresentBizBillFeeTabEdit_02", "tmc-lc-formplugin"));
     }
 
     /**

@@ -34,14 +34,14 @@ public class ReceiptBizBillFeeTabEdit extends AbstractBizBillFeeTabEdit {
     @SuppressWarnings("unchecked")
     public Pair<String, String> getBizBillFeeAmtFieldProp() {
         // 业务金额标识,业务金额
-        return Pair.of("amount", ResManager.loadKDString("金额", "ReceiptBizBillFeeTabEdit_01", "tmc-lc-formplugin",new Object[0]));
+        return Pair.of("amount", ResManager.loadKDString("金额", "ReceiptBizBillFeeTabEdit_01", "tmc-lc-formplugin"));
     }
 
     @Override
     @SuppressWarnings("unchecked")
     public Pair<String, String> getBizBillCurrencyFieldProp() {
         // 业务币种标识,业务币种
-        return Pair.of("currency", ResManager.loadKDString("币种", "ReceiptBizBillFeeTabEdit_02", "tmc-lc-formplugin",new Object[0]));
+        return Pair.of("currency", ResManager.loadKDString("币种", "ReceiptBizBillFeeTabEdit_02", "tmc-lc-formplugin"));
     }
 
     /**
@@ -61,7 +61,7 @@ public class ReceiptBizBillFeeTabEdit extends AbstractBizBillFeeTabEdit {
     public String getBaseFlexName() {
         // Unlike the other labels in this class, which use tmc-lc-formplugin, this label is loaded
         // from the tmc-fbp-formplugin resource.
-        return ResManager.loadKDString("业务信息", "ReceiptBizBillFeeTabEdit_03", "tmc-fbp-formplugin", new Object[0]);
+        return ResManager.loadKDString("业务信息", "ReceiptBizBillFeeTabEdit_03", "tmc-fbp-formplugin");
     }
 
     /**

@@ -66,15 +66,15 @@ public class ForfaitingBillEdit extends AbstractBillPlugIn implements BeforeF7Se
     public void registerListener(EventObject e) {
         // recbillno is null-checked before its listener is added; its button opens the audited
         // receipt list through click and showF7Bank.
-        TextEdit recBillNo = (TextEdit)getControl("recbillno");
+        TextEdit recBillNo = getControl("recbillno");
         if(recBillNo != null){
             recBillNo.addButtonClickListener(this);
         }
         // Both lookups get an organisation-permission filter in beforeF7Select before their list
         // opens.
-        BasedataEdit letterCredit = (BasedataEdit) getControl("lettercredit");
+        BasedataEdit letterCredit = getControl("lettercredit");
         letterCredit.addBeforeF7SelectListener(this);
-        BasedataEdit arrivalNo = (BasedataEdit) getControl("arrivalno");
+        BasedataEdit arrivalNo = getControl("arrivalno");
         arrivalNo.addBeforeF7SelectListener(this);
     }
 
@@ -318,7 +318,7 @@ public class ForfaitingBillEdit extends AbstractBillPlugIn implements BeforeF7Se
         // earlier minimum stays in place.
         Date validDate = (Date) this.getModel().getValue("validdate");
         if(validDate != null){
-            DateEdit dateEdit = (DateEdit)this.getControl("enddate");
+            DateEdit dateEdit = this.getControl("enddate");
             dateEdit.setMinDate(DateUtils.getNextDay(validDate, 1));
         }
     }
@@ -496,7 +496,7 @@ public class ForfaitingBillEdit extends AbstractBillPlugIn implements BeforeF7Se
             }
         }
         items.add(new ComboItem(new LocaleString(ArrivalWayEnum.PROTEST.getName()),ArrivalWayEnum.PROTEST.getValue()));
-        ComboEdit property = (ComboEdit) this.getControl("arrivalway");
+        ComboEdit property = this.getControl("arrivalway");
         property.setComboItems(items);
     }
     /**

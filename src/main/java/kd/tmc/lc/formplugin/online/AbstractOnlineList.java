@@ -287,11 +287,10 @@ public abstract class AbstractOnlineList extends AbstractTmcDyncListPlugin imple
         EntryGrid entry = this.getControl("entryentity");
         DynamicObjectCollection entryEntity = this.getModel().getEntryEntity("entryentity");
         List<Integer> selectIndexs = new ArrayList<>();
-        int len = entryEntity.size();
         // Matching by id keeps a bill selected even if its position changed; bills the new query
         // no longer returns stay unselected. Example: selected ids [7, 9] and reloaded row ids [9,
         // 3, 7] give indexes [0, 2].
-        for (int i = 0; i < len; i ++) {
+        for (int i = 0; i < entryEntity.size(); i ++) {
             if (selectDataIds.contains(entryEntity.get(i).getLong("id"))){
                 selectIndexs.add(i);
             }
@@ -372,7 +371,7 @@ public abstract class AbstractOnlineList extends AbstractTmcDyncListPlugin imple
         if (selectedIdList.size() > 1) {
             args.setCancel(true);
             this.getView().showTipNotification(ResManager.loadKDString("请选择单条数据进行处理。",
-                    "AbstractOnlineList_3", "tmc-lc-formplugin", new Object[0]));
+                    "AbstractOnlineList_3", "tmc-lc-formplugin"));
             return;
         }
         operate.getOption().setVariableValue("selectRowId", SerializationUtils.toJsonString(selectedIdList.toArray(new Long[0])));
@@ -425,7 +424,7 @@ public abstract class AbstractOnlineList extends AbstractTmcDyncListPlugin imple
         if (EmptyUtil.isEmpty(billCols)) {
             args.setCancel(true);
             this.getView().showTipNotification(ResManager.loadKDString("数据已不存在，请检查。",
-                    "AbstractOnlineList_0", "tmc-lc-formplugin", new Object[0]));
+                    "AbstractOnlineList_0", "tmc-lc-formplugin"));
             return;
         }
         Set<Long> needIdSet = new HashSet<>(billCols.size());
@@ -445,7 +444,7 @@ public abstract class AbstractOnlineList extends AbstractTmcDyncListPlugin imple
         if (EmptyUtil.isEmpty(needIdSet)) {
             args.setCancel(true);
             this.getView().showTipNotification(ResManager.loadKDString("请选择操作状态为交易未确认的单据。",
-                    "AbstractOnlineList_1", "tmc-lc-formplugin", new Object[0]));
+                    "AbstractOnlineList_1", "tmc-lc-formplugin"));
             return;
         }
         ((FormOperate) args.getSource()).getOption().setVariableValue(FILTERED_DATA, SerializationUtils.toJsonString(needIdSet));
@@ -461,7 +460,7 @@ public abstract class AbstractOnlineList extends AbstractTmcDyncListPlugin imple
         }
         if (selectedIdList.size() > 1) {
             this.getView().showTipNotification(ResManager.loadKDString("请选择一条数据操作。",
-                    "AbstractOnlineList_2", "tmc-lc-formplugin", new Object[0]));
+                    "AbstractOnlineList_2", "tmc-lc-formplugin"));
             args.setCancel(true);
         }
     }
@@ -475,8 +474,7 @@ public abstract class AbstractOnlineList extends AbstractTmcDyncListPlugin imple
         while (iterator.hasNext()) {
             Map<String, Object> rowMap = new HashMap<>(queryAttributes.length);
             Row row = iterator.next();
-            int len = queryAttributes.length;
-            for (int i = 0; i < len; i++) {
+            for (int i = 0; i < queryAttributes.length; i++) {
                 rowMap.put(queryAttributes[i], row.get(queryAttributes[i]));
             }
             dataList.add(rowMap);

@@ -34,7 +34,7 @@ public class ArrSyncTransEdit extends AbstractFormPlugin implements BeforeF7Sele
 
     @Override
     public void registerListener(final EventObject e) {
-        BasedataEdit org = (BasedataEdit)this.getControl("org");
+        BasedataEdit org = this.getControl("org");
         org.addBeforeF7SelectListener(this);
     }
 
@@ -108,28 +108,28 @@ public class ArrSyncTransEdit extends AbstractFormPlugin implements BeforeF7Sele
         Date startDate = (Date)this.getModel().getValue("startdate");
         if (EmptyUtil.isEmpty(startDate)) {
             getView().showTipNotification(ResManager.loadKDString("开始日期不能为空。", "SyncTransEdit_0",
-                    "tmc-lc-formplugin", new Object[0]));
+                    "tmc-lc-formplugin"));
             args.setCancel(true);
             return;
         }
         Date endDate = (Date)this.getModel().getValue("enddate");
         if (EmptyUtil.isEmpty(endDate)) {
             getView().showTipNotification(ResManager.loadKDString("结束日期不能为空。", "SyncTransEdit_1",
-                    "tmc-lc-formplugin", new Object[0]));
+                    "tmc-lc-formplugin"));
             args.setCancel(true);
             return;
         }
         // Equal dates pass, so a one-day range is allowed.
         if (startDate.compareTo(endDate) > 0) {
             getView().showTipNotification(ResManager.loadKDString("开始日期应早于或等于结束日期。", "SyncTransEdit_2",
-                    "tmc-lc-formplugin", new Object[0]));
+                    "tmc-lc-formplugin"));
             args.setCancel(true);
             return;
         }
         DynamicObject bankType = (DynamicObject)this.getModel().getValue("banktype");
         if (EmptyUtil.isEmpty(bankType)) {
             getView().showTipNotification(ResManager.loadKDString("银行类别不能为空。", "SyncTransEdit_4",
-                    "tmc-lc-formplugin", new Object[0]));
+                    "tmc-lc-formplugin"));
             args.setCancel(true);
             return;
         }
@@ -139,7 +139,7 @@ public class ArrSyncTransEdit extends AbstractFormPlugin implements BeforeF7Sele
         if (OnlineServiceHelper.CCB_BANKTYPE.longValue() == bankType.getLong("id")) {
             if (startDate.compareTo(endDate) != 0) {
                 getView().showTipNotification(ResManager.loadKDString("银行类别为建设银行时，开始日期与截止日期应相等。", "SyncTransEdit_5",
-                        "tmc-lc-formplugin", new Object[0]));
+                        "tmc-lc-formplugin"));
                 args.setCancel(true);
                 return;
             }
@@ -147,7 +147,7 @@ public class ArrSyncTransEdit extends AbstractFormPlugin implements BeforeF7Sele
         DynamicObject org = (DynamicObject)this.getModel().getValue("org");
         if (EmptyUtil.isEmpty(org)) {
             getView().showTipNotification(ResManager.loadKDString("开证人不能为空。", "SyncTransEdit_3",
-                    "tmc-lc-formplugin", new Object[0]));
+                    "tmc-lc-formplugin"));
             // Last check, so no return is needed after cancelling.
             args.setCancel(true);
         }

@@ -98,17 +98,16 @@ public class OnlineUpdateStatEdit extends AbstractBillPlugIn {
         // beginInit and endInit bracket the batch fill, and endInit must come after
         // batchCreateNewEntryRow and before updateView sends the grid to the client.
         model.beginInit();
-        TableValueSetter vs = new TableValueSetter(new String[0]);
-        int len = queryAttributes.length;
-        for (int i = 0; i < len; i++) {
-            vs.addField(queryAttributes[i], new Object[0]);
+        TableValueSetter vs = new TableValueSetter();
+        for (int i = 0; i < queryAttributes.length; i++) {
+            vs.addField(queryAttributes[i]);
         }
         try (dataSet) {
             Iterator<Row> iterator = dataSet.iterator();
             while (iterator.hasNext()) {
                 Row row = iterator.next();
                 Object[] values = new Object[queryAttributes.length];
-                for (int i = 0,len1=queryAttributes.length; i < len1; i++) {
+                for (int i = 0; i < queryAttributes.length; i++) {
                     // values[i] lines up with the field added at index i above, so every row keeps the
                     // same column order.
                     values[i] = row.get(queryAttributes[i]);

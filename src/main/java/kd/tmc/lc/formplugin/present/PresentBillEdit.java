@@ -187,7 +187,7 @@ public class PresentBillEdit extends AbstractBillPlugIn implements HyperLinkClic
         int rowIndex = evt.getRowIndex();
         // The clicked row index is used directly on the "entrys" entry, and its "receiptid" gives
         // the bill to open.
-        DynamicObject rowData = (DynamicObject) this.getModel().getEntryEntity("entrys").get(rowIndex);
+        DynamicObject rowData = this.getModel().getEntryEntity("entrys").get(rowIndex);
         BillShowParameter showParameter = new BillShowParameter();
         showParameter.setFormId("cas_recbill");//设置单据标识
         showParameter.setPkId(rowData.getLong("receiptid"));

@@ -2,18 +2,13 @@
 package kd.bos.entity.datamodel;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 public class TableValueSetter {
     private final List<String> fields = new ArrayList<>();
     private final List<Object[]> rows = new ArrayList<>();
 
-    public TableValueSetter(String... fields) {
-        this.fields.addAll(Arrays.asList(fields));
-    }
-
-    public TableValueSetter addField(String field, Object... values) {
+    public TableValueSetter addField(String field) {
         fields.add(field);
         return this;
     }
