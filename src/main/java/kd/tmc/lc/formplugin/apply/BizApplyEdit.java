@@ -86,13 +86,13 @@ public class BizApplyEdit extends BizApplyGuaUseEntryPlugin implements BeforeF7S
      * its own id, number, status, audit trail and reason instead of the source letter's; entry
      * properties are never copied by the header loop anyway.
      */
-    protected static final List<String> NO_COPYP_ROPERTYS = Arrays.asList("entrys", "id", "seq", "creditno", "billno", "billstatus", "billhead_lk", "creator", "creator_id", "createtime", "modifier", "modifytime", "auditor", "auditdate", "multilanguagetext", "applydate","applyreason","feedetail","entry_gcontract","bebankstatus","submittime","returnmsg");//不需要从开证单复制的属性
+    protected static final List<String> NO_COPY_PROPERTYS = Arrays.asList("entrys", "id", "seq", "creditno", "billno", "billstatus", "billhead_lk", "creator", "creator_id", "createtime", "modifier", "modifytime", "auditor", "auditdate", "multilanguagetext", "applydate","applyreason","feedetail","entry_gcontract","bebankstatus","submittime","returnmsg");//不需要从开证单复制的属性
     /**
      * These are written through setValWithoutPropChgEvt when copied, so propertyChanged does not
      * run and, for example, a copied "amount" does not recalculate and overwrite the copied
      * "suretymoney".
      */
-    protected static final List<String> NO_PROPCHG_ROPERTYS = Arrays.asList("guarantee","credittype","bank","amount", "amountscaleupper", "promisrate", "suretymoney","creditamount");//不触发联动事件的属性
+    protected static final List<String> NO_PROPCHG_PROPERTYS = Arrays.asList("guarantee","credittype","bank","amount", "amountscaleupper", "promisrate", "suretymoney","creditamount");//不触发联动事件的属性
     /**
      * Fields prefixed with "entry." come from the fee bill's entry rows, so loadFeeDetail can read
      * per-entry amount, remark, source status and exchange rate together with header values from
@@ -519,7 +519,7 @@ public class BizApplyEdit extends BizApplyGuaUseEntryPlugin implements BeforeF7S
                 if (LetterBizTypeEnum.OPEN_CARD.getValue().equals(bizType)) {
                     DebtRelateSuretyHelper.suretyMoneyChgEvt(this.getView(), this.getModel());
                 } else {
-                    getPageCache().put("CREDITCHOOSE", "CREDITCHOOSE");
+                    getPageCache().put(CREDITCHOOSE, CREDITCHOOSE);
                     DebtRelateSuretyHelper.editCardSuretyMoneyChgEvt(this.getView(), this.getModel());
                 }
                 break;
@@ -620,11 +620,11 @@ public class BizApplyEdit extends BizApplyGuaUseEntryPlugin implements BeforeF7S
             String propName = prop.getName();
             // A field is copied only when it is not excluded and the application has a property
             // with the same name.
-            if (!NO_COPYP_ROPERTYS.contains(propName) && props.containsKey(propName)) {
+            if (!NO_COPY_PROPERTYS.contains(propName) && props.containsKey(propName)) {
                 // Listed fields and the entity's credit-limit field, whose name GuaranteeUseHelper
                 // resolves for this form, are written without change events so their copied values
                 // are not recalculated.
-                if (NO_PROPCHG_ROPERTYS.contains(propName) || propName.equals(GuaranteeUseHelper.getBizPropName(getModel().getDataEntityType().getName(), "head_creditlimit"))) {
+                if (NO_PROPCHG_PROPERTYS.contains(propName) || propName.equals(GuaranteeUseHelper.getBizPropName(getModel().getDataEntityType().getName(), "head_creditlimit"))) {
                     TmcViewInputHelper.setValWithoutPropChgEvt(getView(), getModel(), propName, letterCredit.get(propName));
                 }else{
                     // The "currency" marker exists only during this setValue, so the currency
@@ -649,7 +649,7 @@ public class BizApplyEdit extends BizApplyGuaUseEntryPlugin implements BeforeF7S
         for (DynamicObject entry : entryCol) {
             int index = getModel().createNewEntryRow("entrys");
             for (IDataEntityProperty prop : propertyCol) {
-                if (!NO_COPYP_ROPERTYS.contains(prop.getName()) && entry.getDataEntityType().getProperties().containsKey(prop.getName())) {
+                if (!NO_COPY_PROPERTYS.contains(prop.getName()) && entry.getDataEntityType().getProperties().containsKey(prop.getName())) {
                     getModel().setValue(prop.getName(), entry.get(prop.getName()), index);
                 }
             }
@@ -714,7 +714,7 @@ public class BizApplyEdit extends BizApplyGuaUseEntryPlugin implements BeforeF7S
         // 查询手续费明细数据
         QFilter feeIdFilter = new QFilter("entry.srcbillid", "=", pkId);
         // 联动生成的，或手工、业务补录、批量录入且已审核的手续费
-        QFilter dataIsoRateFilter = new QFilter("feesource", "=", FeeSourceEnum.LINKGEN.getValue())
+        QFilter feeSourceFilter = new QFilter("feesource", "=", FeeSourceEnum.LINKGEN.getValue())
                 .or(new QFilter("billstatus", "=", BillStatusEnum.AUDIT.getValue())
                         .and(new QFilter("feesource", "in", Arrays
                                 .asList(FeeSourceEnum.HAND.getValue(), FeeSourceEnum.BIZPATCH.getValue(),
@@ -723,7 +723,7 @@ public class BizApplyEdit extends BizApplyGuaUseEntryPlugin implements BeforeF7S
         // by linkage, or it is audited and came from manual, business patch or batch input. Rows
         // follow modify time, oldest first.
         DynamicObjectCollection feeBills = QueryServiceHelper
-                .query("cfm_feebill", FEEBILL_FIELDS, new QFilter[]{feeIdFilter, dataIsoRateFilter},
+                .query("cfm_feebill", FEEBILL_FIELDS, new QFilter[]{feeIdFilter, feeSourceFilter},
                         "modifytime asc");
         if (EmptyUtil.isEmpty(feeBills)) {
             return;

@@ -188,10 +188,10 @@ public class BizApplyListPlugin extends AbstractTmcListPlugin{
 		List<FilterColumn> commonFilterColumns = args.getCommonFilterColumns();
 		// Field names must match the filter columns' field names exactly; each column in the list
 		// is removed from the panel.
-		List<String> removeFeilds = new ArrayList<String>(4);
-		removeFeilds.add("bank.name");
-		removeFeilds.add("bizdate");
-		removeFeilds.add("bebankstatus");
-		commonFilterColumns.removeIf(v -> removeFeilds.contains(v.getFieldName()));
+		List<String> removeFields = new ArrayList<String>(4);
+		removeFields.add("bank.name");
+		removeFields.add("bizdate");
+		removeFields.add("bebankstatus");
+		commonFilterColumns.removeIf(v -> removeFields.contains(v.getFieldName()));
 	}
 }

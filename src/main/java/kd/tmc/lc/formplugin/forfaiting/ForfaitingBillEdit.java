@@ -416,21 +416,21 @@ public class ForfaitingBillEdit extends AbstractBillPlugIn implements BeforeF7Se
         // For example, amount 100000, 91 days from getDiffDays (so 90 after subtracting one), 5
         // deferred days, rate 3.6 and basis 360 give 100000 × 95 × 0.036 / 360 = 950.000000.
         BigDecimal buyoutAmount = (BigDecimal) this.getModel().getValue("buyoutamount");
-        Date valiDdate =(Date) this.getModel().getValue("validdate");
+        Date validDate =(Date) this.getModel().getValue("validdate");
         Date endDate= (Date) this.getModel().getValue("enddate");
         int diffDays = 0;
-        if(valiDdate!=null && endDate!= null){
-            diffDays = DateUtils.getDiffDays(valiDdate,endDate) - 1;
+        if(validDate!=null && endDate!= null){
+            diffDays = DateUtils.getDiffDays(validDate,endDate) - 1;
         }
-        int daferDays = (int) this.getModel().getValue("interestdeferreddays");
+        int deferDays = (int) this.getModel().getValue("interestdeferreddays");
         BigDecimal rate = (BigDecimal) this.getModel().getValue("rate");
         String rateDays = (String) this.getModel().getValue("ratedays");
         BigDecimal withAmount = (BigDecimal) this.getModel().getValue("withholdinterestamount");
         // When the amount or the basis is empty, or there are no positive days, the existing
         // withheld amount is written back unchanged.
-        if(!EmptyUtil.isAnyoneEmpty(buyoutAmount,rateDays) && (diffDays>0||daferDays>0)){
+        if(!EmptyUtil.isAnyoneEmpty(buyoutAmount,rateDays) && (diffDays>0||deferDays>0)){
             //金额 * (天数 + 应计利息延期天数) * 利率 / 计息天数
-            withAmount =  buyoutAmount.multiply(new BigDecimal(diffDays+daferDays)).multiply(rate.divide(Constants.ONE_HUNDRED,6, RoundingMode.HALF_UP)).divide(new BigDecimal(rateDays),6,RoundingMode.HALF_UP);
+            withAmount =  buyoutAmount.multiply(new BigDecimal(diffDays+deferDays)).multiply(rate.divide(Constants.ONE_HUNDRED,6, RoundingMode.HALF_UP)).divide(new BigDecimal(rateDays),6,RoundingMode.HALF_UP);
         }
         TmcViewInputHelper.setValWithoutDataChanged(this.getModel(), "withholdinterestamount", withAmount);
     }
@@ -451,20 +451,20 @@ public class ForfaitingBillEdit extends AbstractBillPlugIn implements BeforeF7Se
             BigDecimal recnetAmount = buyoutAmount.subtract(totalFeeAmount).subtract(withAmount);
             TmcViewInputHelper.setValWithoutDataChanged(this.getModel(), "recnetamount", recnetAmount);
             //综合成本 = 回购金额 - 实收金额
-            BigDecimal comprehenSiveCost = buyoutAmount.subtract(recnetAmount);
-            TmcViewInputHelper.setValWithoutDataChanged(this.getModel(), "comprehensivecost", comprehenSiveCost);
+            BigDecimal comprehensiveCost = buyoutAmount.subtract(recnetAmount);
+            TmcViewInputHelper.setValWithoutDataChanged(this.getModel(), "comprehensivecost", comprehensiveCost);
 
-            Date valiDdate =(Date) this.getModel().getValue("validdate");
+            Date validDate =(Date) this.getModel().getValue("validdate");
             Date endDate= (Date) this.getModel().getValue("enddate");
             //综合成本 / 回购金额 / 计息天数 * 36000
             BigDecimal costRate = BigDecimal.ZERO;
-            if(valiDdate!=null && endDate!= null){
-                int diffDays = DateUtils.getDiffDays(valiDdate,endDate) - 1;
+            if(validDate!=null && endDate!= null){
+                int diffDays = DateUtils.getDiffDays(validDate,endDate) - 1;
                 if(diffDays > 0){
                     // Continuing the example with 90 days: 1450 / 100000 = 0.0145, divided by 90
                     // gives 0.0001611111 at 10 places, and multiplied by 36000 gives 5.7999996. A
                     // missing date or non-positive days leaves the rate at zero.
-                    costRate = comprehenSiveCost.divide(buyoutAmount,10,RoundingMode.HALF_UP).divide(new BigDecimal(diffDays),10, RoundingMode.HALF_UP).multiply(new BigDecimal(36000));
+                    costRate = comprehensiveCost.divide(buyoutAmount,10,RoundingMode.HALF_UP).divide(new BigDecimal(diffDays),10, RoundingMode.HALF_UP).multiply(new BigDecimal(36000));
                 }
             }
             TmcViewInputHelper.setValWithoutDataChanged(this.getModel(), "comprehensivecostrate", costRate);

@@ -322,16 +322,16 @@ public abstract class AbstractOnlineList extends AbstractTmcDyncListPlugin imple
             // The main-org column is matched by its name path but filtered by id: blank defaults
             // are dropped and the rest parsed as Long, so defaults ["101", ""] give "org.id in
             // [101]"; a non-numeric default throws NumberFormatException.
-            if (StringUtils.equals(this.getBillMainBizeOrg() + ".name", fieldName)) {
+            if (StringUtils.equals(this.getBillMainBizOrg() + ".name", fieldName)) {
                 Object[] orgList = defaultValues.stream().filter(v -> StringUtils.isNotEmpty(v.toString())).map(v -> Long.valueOf(v.toString())).toArray();
-                filterJsonList.add(new QFilter(this.getBillMainBizeOrg() + ".id", "in", orgList).toSerializedString());
+                filterJsonList.add(new QFilter(this.getBillMainBizOrg() + ".id", "in", orgList).toSerializedString());
             } else if (StringUtils.equals(fieldName, "bebankstatus")) {
                 filterJsonList.add(new QFilter("bebankstatus", "in", defaultValues).toSerializedString());
             } else if (StringUtils.equals(fieldName, "bizdate")) {
                 // Date-range conversion is left to the helper; a null result adds no filter.
-                QFilter subtimeFilter = OnlineServiceHelper.getDateQfilter(fieldName, defaultValues);
-                if (EmptyUtil.isNoEmpty(subtimeFilter)) {
-                    filterJsonList.add(subtimeFilter.toSerializedString());
+                QFilter bizDateFilter = OnlineServiceHelper.getDateQfilter(fieldName, defaultValues);
+                if (EmptyUtil.isNoEmpty(bizDateFilter)) {
+                    filterJsonList.add(bizDateFilter.toSerializedString());
                 }
             }
         }
@@ -380,9 +380,9 @@ public abstract class AbstractOnlineList extends AbstractTmcDyncListPlugin imple
     private void showModifyPage(final AfterDoOperationEventArgs args) {
         FormOperate formOperate = (FormOperate) args.getSource();
         Map<String, String> opMap = formOperate.getOption().getVariables();
-        String filterdData = opMap.get(FILTERED_DATA);
+        String filteredData = opMap.get(FILTERED_DATA);
         // An empty or missing variable means the before-phase produced no ids, so no form opens.
-        if (EmptyUtil.isEmpty(filterdData)) {
+        if (EmptyUtil.isEmpty(filteredData)) {
             return;
         }
         // Opens the modify form in ADDNEW status with the id JSON and this list's entity name as
@@ -390,7 +390,7 @@ public abstract class AbstractOnlineList extends AbstractTmcDyncListPlugin imple
         FormShowParameter showParameter = new BillShowParameter();
         showParameter.setFormId(getModifyFormId());
         showParameter.getOpenStyle().setShowType(this.getShowType());
-        showParameter.getCustomParams().put(FILTERED_DATA, filterdData);
+        showParameter.getCustomParams().put(FILTERED_DATA, filteredData);
         showParameter.getCustomParams().put(BILL_TYPE, this.getEntityName());
         showParameter.setStatus(OperationStatus.ADDNEW);
         showParameter.setCloseCallBack(new CloseCallBack(this, "modifystatus"));
@@ -496,7 +496,7 @@ public abstract class AbstractOnlineList extends AbstractTmcDyncListPlugin imple
      * Main-org field used by initFilterItem: "org.name" is matched on the panel and "org.id" is
      * filtered.
      */
-    protected String getBillMainBizeOrg(){
+    protected String getBillMainBizOrg(){
         return "org";
     }
 

@@ -75,8 +75,8 @@ public class ArrSyncTransEdit extends AbstractFormPlugin implements BeforeF7Sele
     @Override
     public void beforeDoOperation(final BeforeDoOperationEventArgs args) {
         super.beforeDoOperation(args);
-        String fieldName = ((AbstractOperate)args.getSource()).getOperateKey();
-        switch (fieldName) {
+        String operateKey = ((AbstractOperate)args.getSource()).getOperateKey();
+        switch (operateKey) {
             case "synctrans":
                 validateBeforeSync(args);
                 break;

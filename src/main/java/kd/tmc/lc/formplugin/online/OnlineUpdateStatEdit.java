@@ -55,14 +55,14 @@ public class OnlineUpdateStatEdit extends AbstractBillPlugIn {
         //设置单据类型
         this.getModel().setValue("billtype", entity);
         //根据选择的数据新增分录
-        Object filterdData = paraMap.get("filterdData");
+        Object filteredData = paraMap.get("filterdData");
         // When no selection is passed, the entry grid is left as it was created.
-        if (EmptyUtil.isEmpty(filterdData)) {
+        if (EmptyUtil.isEmpty(filteredData)) {
             return;
         }
-        // filterdData is a JSON array string of primary keys, which becomes the "in" list of the
+        // filteredData is a JSON array string of primary keys, which becomes the "in" list of the
         // query below.
-        List lcPkIds = SerializationUtils.fromJsonString((String)filterdData, List.class);
+        List lcPkIds = SerializationUtils.fromJsonString((String)filteredData, List.class);
         this.batchInsertListData(lcPkIds,entity);
     }
 

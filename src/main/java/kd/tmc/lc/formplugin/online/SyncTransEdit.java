@@ -70,8 +70,8 @@ public class SyncTransEdit extends AbstractFormPlugin implements BeforeF7SelectL
     public void beforeDoOperation(BeforeDoOperationEventArgs args) {
         super.beforeDoOperation(args);
         // 获取操作的标识
-        String fieldName  = ((AbstractOperate) args.getSource()).getOperateKey();
-        switch (fieldName){
+        String operateKey  = ((AbstractOperate) args.getSource()).getOperateKey();
+        switch (operateKey){
             case "synctrans":
                 // Only "synctrans" is validated; other operations pass through unchecked.
                 this.validateBeforeSync(args);
