@@ -92,7 +92,7 @@ class BizApplyEditTest {
     }
 
     @Test
-    void a1_newOpenCard_andOpenedForALetter() {
+    void newOpenCard_andOpenedForALetter() {
         FormView f = open();
         assertFalse(f.getVisible("lettercredit"));
         assertFalse(f.getMustInput("lettercredit"));
@@ -106,7 +106,7 @@ class BizApplyEditTest {
     }
 
     @Test
-    void a2_bindingSavedEditCard() {
+    void bindingSavedEditCard() {
         Seed.save("bos_appparam", "app", "lc", "org", org, "key", "isapplyrepeal", "value", "true");
         Seed.save("lc_arrival", "lettercredit", lc, "doneamount", d("300"));
         DynamicObject app = Seed.save("lc_bizapply", "biztype", "edit", "org", org, "lettercredit", lc,
@@ -126,7 +126,7 @@ class BizApplyEditTest {
     }
 
     @Test
-    void a2_biztypeItemsFollowOrgParameters() {
+    void biztypeItemsFollowOrgParameters() {
         Seed.save("bos_appparam", "app", "lc", "org", org, "key", "isapplyclose", "value", "true");
         DynamicObject other = Seed.save("bos_org", "name", "B");
         FormView f = open();
@@ -143,7 +143,7 @@ class BizApplyEditTest {
     }
 
     @Test
-    void a3_changeBiztype() {
+    void changeBiztype() {
         FormView f = open();
         set(f, "biztype", "edit");
         assertTrue(f.getVisible("lettercredit"));
@@ -159,7 +159,7 @@ class BizApplyEditTest {
     }
 
     @Test
-    void a4_pickLetterForEditCard() {
+    void pickLetterForEditCard() {
         rows(lc, "entrys", "modelnum", "M1");
         Seed.save("bos_attachment", "formid", "lc_lettercredit", "interid", lc.getPkValue().toString(),
                 "panel", "attachmentpanel", "name", "a.pdf");
@@ -181,7 +181,7 @@ class BizApplyEditTest {
     }
 
     @Test
-    void a5_pickLetterForRepealLoadsFees() {
+    void pickLetterForRepealLoadsFees() {
         Seed.save("tmc_producttype", "id", 900001L, "number", "lc_lettercredit");
         Seed.save("tmc_producttype", "id", 900003L, "number", "lc_present");
         rows(Seed.save("cfm_feebill", "billno", "F1", "feesource", "linkgen", "modifytime", Seed.date("2024-02-01")),
@@ -206,7 +206,7 @@ class BizApplyEditTest {
     }
 
     @Test
-    void a6_clearLetter() {
+    void clearLetter() {
         FormView f = editCard();
         f.pick("lettercredit", null);
         assertEquals("edit", v(f, "biztype"));
@@ -215,7 +215,7 @@ class BizApplyEditTest {
     }
 
     @Test
-    void a7_margin() {
+    void openCardMargin() {
         FormView f = margin();
         assertTrue(f.getMustInput("suretymoney"));
         assertTrue(f.getVisible("promisrate"));
@@ -230,7 +230,7 @@ class BizApplyEditTest {
     }
 
     @Test
-    void a7_editCardMargin() {
+    void editCardMargin() {
         Seed.save("lc_arrival", "lettercredit", lc, "doneamount", d("300"));
         FormView f = editCard();
         set(f, "amount", d("1000"));
@@ -241,7 +241,7 @@ class BizApplyEditTest {
     }
 
     @Test
-    void a7_marginCurrencyDiffers() {
+    void marginCurrencyDiffers() {
         Seed.save("bd_exrate", "fromcur", usd, "tocur", cny, "excval", d("2"), "effectdate", Seed.date("2020-01-01"));
         FormView f = margin();
         set(f, "suretycur", usd);
@@ -250,7 +250,7 @@ class BizApplyEditTest {
     }
 
     @Test
-    void a7_noMarginWay_and_creditFlooredAtZero() {
+    void noMarginWay_and_creditFlooredAtZero() {
         FormView f = margin();
         set(f, "suretymoney", d("1200"));
         eq("0", v(f, "creditamount"));
@@ -266,7 +266,7 @@ class BizApplyEditTest {
     }
 
     @Test
-    void a8_creditLimitCleared() {
+    void creditLimitCleared() {
         DynamicObject cl = Seed.save("cfc_creditlimit", "name", "CL");
         FormView f = open();
         for (Object[] change : new Object[][]{{"credittype", "x"}, {"bank", Seed.save("bd_finorginfo", "name", "B")},
@@ -278,14 +278,14 @@ class BizApplyEditTest {
     }
 
     @Test
-    void a9_pickBaseNoticeBank() {
+    void pickBaseNoticeBank() {
         FormView f = open();
         f.pick("basenoticebank", Seed.save("bd_bebank", "name", "中行上海").getPkValue());
         assertEquals("中行上海", v(f, "noticebank"));
     }
 
     @Test
-    void a10_pickSuretyContract() {
+    void pickSuretyContract() {
         DynamicObject sb = Seed.save("fbd_suretybill", "currency", usd, "amount", d("5000"), "surplusamount", d("3000"));
         FormView f = open();
         f.invokeOperation("addsuretyentry");
@@ -300,7 +300,7 @@ class BizApplyEditTest {
     }
 
     @Test
-    void a11_letterF7() {
+    void letterF7() {
         DynamicObject l2 = Seed.save("lc_lettercredit", "org", org), l3 = Seed.save("lc_lettercredit", "org", org);
         Seed.save("lc_lettercredit", "org", Seed.save("bos_org", "name", "B"));
         Seed.save("lc_arrival", "lettercredit", l2, "arrivalstatus", "register");
@@ -318,7 +318,7 @@ class BizApplyEditTest {
     }
 
     @Test
-    void a12_suretyF7() {
+    void suretyF7() {
         DynamicObject free = Seed.save("fbd_investvarieties", "islimitsurety", false);
         DynamicObject limited = Seed.save("fbd_investvarieties", "islimitsurety", true);
         DynamicObject s1 = Seed.save("fbd_suretybill", "org", org, "currency", cny, "surplusamount", d("200"), "investvarieties", free);
@@ -335,7 +335,7 @@ class BizApplyEditTest {
     }
 
     @Test
-    void a13_suretyLink() {
+    void suretyLink() {
         DynamicObject sb = Seed.save("fbd_suretybill", "billno", "S1");
         FormView f = open();
         f.invokeOperation("addsuretyentry");
@@ -351,7 +351,7 @@ class BizApplyEditTest {
     }
 
     @Test
-    void a14_addSuretyEntryOnlyOnce() {
+    void addSuretyEntryOnlyOnce() {
         FormView f = open();
         assertNotNull(f.invokeOperation("addsuretyentry"));
         assertNull(f.invokeOperation("addsuretyentry"));
@@ -360,7 +360,7 @@ class BizApplyEditTest {
     }
 
     @Test
-    void a15_audit() {
+    void audit() {
         FormView f = open();
         Tab tab = f.getControl("tabap");
         tab.activeTab("modifytab");
@@ -370,7 +370,7 @@ class BizApplyEditTest {
     }
 
     @Test
-    void a16_fullyPaidEditCardLocksAmounts() {
+    void fullyPaidEditCardLocksAmounts() {
         Seed.save("lc_arrival", "lettercredit", lc, "doneamount", d("900"));
         DynamicObject app = rows(Seed.save("lc_bizapply", "biztype", "edit", "org", org, "lettercredit", lc),
                 "entry_gcontract", "gstatus", "ok");

@@ -40,7 +40,7 @@ class BizApplyListPluginTest {
     }
 
     @Test
-    void l1_filterPanelTrimmedAndOrgDefaultCleared() {
+    void filterPanelTrimmedAndOrgDefaultCleared() {
         List<FilterColumn> common = list().getFilterEvent().getCommonFilterColumns();
         assertEquals(1, common.size());
         assertEquals("org.name", common.get(0).getFieldName());
@@ -48,7 +48,7 @@ class BizApplyListPluginTest {
     }
 
     @Test
-    void l2_trackdownOpensHistoryOfAuditedEdit() {
+    void trackdownOpensHistoryOfAuditedEdit() {
         DynamicObject a = apply("edit", "C");
         DynamicObject h = save("lc_lettercredit_h", "applyid", a.getLong("id"));
         FormView v = list();
@@ -74,7 +74,7 @@ class BizApplyListPluginTest {
     }
 
     @Test
-    void l3_copyOfCloseCancelledWhenParameterOff() {
+    void copyOfCloseCancelledWhenParameterOff() {
         FormView v = list(apply("close", "C").getPkValue());
         assertNull(v.invokeOperation("copy"));
         assertEquals(List.of("开证人未启用进口信用证闭卷业务申请!"), v.getTips());
@@ -93,7 +93,7 @@ class BizApplyListPluginTest {
     }
 
     @Test
-    void l4_viewsuretyListsSuretiesOfSelected() {
+    void viewsuretyListsSuretiesOfSelected() {
         DynamicObject s1 = save("fbd_suretybill"), s2 = save("fbd_suretybill"), s3 = save("fbd_suretybill");
         DynamicObject a = apply("open", "A"), b = apply("open", "A"), c = apply("open", "A");
         for (Object[] link : new Object[][]{{a, s1}, {a, s2}, {b, s3}, {c, s1}}) {
@@ -111,7 +111,7 @@ class BizApplyListPluginTest {
     }
 
     @Test
-    void l5_confirmRefreshesList() {
+    void confirmRefreshesList() {
         FormView v = list();
         DynamicObject a = apply("open", "A");
         v.select(a.getPkValue());

@@ -39,7 +39,7 @@ class BizApplyModifyEditTest {
     }
 
     @Test
-    void m1_modifyTab() {
+    void modifyTab() {
         FormView v = Host.openBill("lc_bizapply", OperationStatus.EDIT, pk, Map.of());
         assertEquals(Map.of("amount", "100>200", "guarantee", "信用>质押", "benefitertype", "公司>供应商",
                 "benefiter", "总部>供方"), lines(v));
@@ -59,7 +59,7 @@ class BizApplyModifyEditTest {
     }
 
     @Test
-    void m1_feeDetailAndFromChgOnline() {
+    void feeDetailAndFromChgOnline() {
         DynamicObject a = Store.load("lc_bizapply", pk);
         a.getDynamicObjectCollection("feedetail").addNew().set("feeamt", BigDecimal.TEN);
         a.getDynamicObjectCollection("feedetail").addNew();

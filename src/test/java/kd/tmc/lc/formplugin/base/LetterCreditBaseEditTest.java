@@ -54,7 +54,7 @@ class LetterCreditBaseEditTest {
     }
 
     @Test
-    void b1_newBillDefaults() {
+    void newBillDefaults() {
         save("bos_billtype", "billformid", "lc_lettercredit", "isdefault", false);
         Object lc = save("bos_billtype", "billformid", "lc_lettercredit", "isdefault", true).getPkValue();
         Object ba = save("bos_billtype", "billformid", "lc_bizapply", "isdefault", true).getPkValue();
@@ -68,7 +68,7 @@ class LetterCreditBaseEditTest {
     }
 
     @Test
-    void b2_binding() {
+    void binding() {
         Date vd = date("2024-06-30");
         Object pk = save("lc_lettercredit", "org", org, "validdate", vd, "isforward", true).getPkValue();
         v = Host.openBill("lc_lettercredit", OperationStatus.EDIT, pk, Map.of());
@@ -83,7 +83,7 @@ class LetterCreditBaseEditTest {
     }
 
     @Test
-    void b2_forwardDaysOnBizApplyByBizType() {
+    void forwardDaysOnBizApplyByBizType() {
         for (String t : new String[]{"open", "edit"}) {
             Object pk = save("lc_bizapply", "org", org, "biztype", t, "isforward", true).getPkValue();
             v = Host.openBill("lc_bizapply", OperationStatus.EDIT, pk, Map.of());
@@ -92,7 +92,7 @@ class LetterCreditBaseEditTest {
     }
 
     @Test
-    void b3_bizContactorPhone() {
+    void bizContactorPhone() {
         Object u = save("bos_user", "name", "张三", "phone", "138").getPkValue();
         v.pick("bizcontactor", u);
         assertEquals("138", val("bizcontactinfo"));
@@ -101,7 +101,7 @@ class LetterCreditBaseEditTest {
     }
 
     @Test
-    void b4_changeOrg() {
+    void changeOrg() {
         set("org", org2);
         assertEquals(ctry(org2), val("applycountry"));
         assertEquals("纽约", val("applyaddress"));
@@ -111,7 +111,7 @@ class LetterCreditBaseEditTest {
     }
 
     @Test
-    void b5_pickOrgBenefiter() {
+    void pickOrgBenefiter() {
         v.pick("benefiter", org2.getPkValue());
         assertEquals(ctry(org2), val("benefitcountry"));
         assertEquals("纽约", val("benefitaddress"));
@@ -120,7 +120,7 @@ class LetterCreditBaseEditTest {
     }
 
     @Test
-    void b5_supplier() {
+    void supplier() {
         set("benefitertype", "bd_supplier");
         DynamicObject p = save("bd_supplier", "name", "P", "country", org2.get("country"), "bizpartner_address", "巴黎");
         v.pick("benefiter", p.getPkValue());
@@ -131,7 +131,7 @@ class LetterCreditBaseEditTest {
     }
 
     @Test
-    void b5_handEditedFieldsKept() {
+    void handEditedFieldsKept() {
         DynamicObject fr = save("bd_country", "name", "法国");
         set("benefitaddress", "手填");
         set("benefitcountry", org2.get("country"));
@@ -146,7 +146,7 @@ class LetterCreditBaseEditTest {
     }
 
     @Test
-    void b6_changeBenefiterType() {
+    void changeBenefiterType() {
         v.pick("benefiter", org2.getPkValue());
         set("benefitertype", "fbd_other");
         assertEquals(true, v.getMustInput("benefiterother"));
@@ -159,7 +159,7 @@ class LetterCreditBaseEditTest {
     }
 
     @Test
-    void b6_editedFieldsNotCleared() {
+    void editedFieldsNotCleared() {
         v.pick("benefiter", org2.getPkValue());
         set("benefitaddress", "手填");
         set("benefitertype", "bd_customer");
@@ -169,7 +169,7 @@ class LetterCreditBaseEditTest {
     }
 
     @Test
-    void b7_bizdate() {
+    void bizdate() {
         set("validdate", date("2024-02-01"));
         set("bizdate", date("2024-01-01"));
         assertEquals(date("2024-02-01"), val("validdate"));
@@ -180,7 +180,7 @@ class LetterCreditBaseEditTest {
     }
 
     @Test
-    void b8_validdate() {
+    void validdate() {
         Date vd = date("2024-06-30");
         set("validdate", vd);
         assertEquals(date("2024-06-09"), val("dealbilltermstart"));
@@ -194,7 +194,7 @@ class LetterCreditBaseEditTest {
     }
 
     @Test
-    void b9_materialModelNum() {
+    void materialModelNum() {
         Object m = save("bd_material", "name", "钢", "modelnum", "X1").getPkValue();
         v.getModel().createNewEntryRow("entrys");
         v.getModel().createNewEntryRow("entrys");
@@ -204,7 +204,7 @@ class LetterCreditBaseEditTest {
     }
 
     @Test
-    void b10_isforward() {
+    void isforward() {
         set("isforward", true);
         assertEquals(true, v.getMustInput("forwarddays"));
         set("isforward", false);
@@ -222,7 +222,7 @@ class LetterCreditBaseEditTest {
     }
 
     @Test
-    void b11_bankButtons() {
+    void bankButtons() {
         DynamicObject b = save("bd_bebank", "name", "中行", "country", org2.get("country"), "address", "伦敦");
         assertTrue(bank("noticebank", b).getListFilterParameter().getQFilters().isEmpty());
         assertEquals("中行", val("noticebank"));
@@ -235,7 +235,7 @@ class LetterCreditBaseEditTest {
     }
 
     @Test
-    void b11_onlineNoticeBankAndEditedFields() {
+    void onlineNoticeBankAndEditedFields() {
         DynamicObject b = save("bd_bebank", "name", "工行", "country", org2.get("country"), "address", "伦敦");
         set("tradechannel", "online");
         set("bankaddress", "手填");
@@ -247,7 +247,7 @@ class LetterCreditBaseEditTest {
     }
 
     @Test
-    void b12_benefiterF7() {
+    void benefiterF7() {
         save("bos_org", "name", "非资金组织", "fisbankroll", false);
         ListShowParameter p = v.f7("benefiter");
         assertEquals(List.of(org2.getPkValue(), org.getPkValue()), QueryServiceHelper.queryPrimaryKeys(p.getBillFormId(),

@@ -54,7 +54,7 @@ class FeeTabTest {
     }
 
     @Test
-    void f1_presentFeeTab() {
+    void presentFeeTab() {
         Object p = save("lc_present", "arrivalamount", new BigDecimal("300"), "arrivalcurrency", cny).getPkValue();
         fee("P", p, 900003);
         fee("X", 1L, 900003);
@@ -67,7 +67,7 @@ class FeeTabTest {
     }
 
     @Test
-    void f2_receiptFeeTabAddsAuditedPresentationFees() {
+    void receiptFeeTabAddsAuditedPresentationFees() {
         Object r = save("lc_receipt", "amount", new BigDecimal("500"), "currency", cny).getPkValue();
         Object p = save("lc_present", "lettercredit", r, "billstatus", "C").getPkValue();
         Object q = save("lc_present", "lettercredit", r).getPkValue();

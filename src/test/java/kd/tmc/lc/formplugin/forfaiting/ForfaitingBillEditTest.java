@@ -66,7 +66,7 @@ class ForfaitingBillEditTest {
     }
 
     @Test
-    void r1_newBillTakesDefaultAccountAndSubject() {
+    void newBillTakesDefaultAccountAndSubject() {
         save("bd_accountbanks", "company", org, "isdefaultrec", false);
         assertEquals(List.of(org.getPkValue()), vals(open(), "subject"));
         assertNull(val(open(), "recaccount"));
@@ -75,7 +75,7 @@ class ForfaitingBillEditTest {
     }
 
     @Test
-    void r2_binding() {
+    void binding() {
         Object f = save("lc_forfaiting", "org", org, "arrivalno", present(), "isforward", true, "arrivalway", "payment",
                 "recbillno", "RB", "validdate", date("2024-01-01")).getPkValue();
         FormView v = Host.openBill("lc_forfaiting", OperationStatus.EDIT, f, params());
@@ -92,7 +92,7 @@ class ForfaitingBillEditTest {
     }
 
     @Test
-    void r3_pickArrivalNoCopiesPresentation() {
+    void pickArrivalNoCopiesPresentation() {
         FormView v = open();
         v.pick("arrivalno", present());
         assertEquals(List.of("INV", "accept", true, cny.getPkValue(), bank.getPkValue(), cny.getPkValue()),
@@ -107,7 +107,7 @@ class ForfaitingBillEditTest {
     }
 
     @Test
-    void r4_termAndDatesFollowEachOther() {
+    void termAndDatesFollowEachOther() {
         FormView v = open();
         set(v, "validdate", "2024-01-01", "term", "1y2m3d");
         assertEquals(date("2025-03-04"), val(v, "enddate"));
@@ -121,7 +121,7 @@ class ForfaitingBillEditTest {
     }
 
     @Test
-    void r4_wrongTermOrNoValidDate() {
+    void wrongTermOrNoValidDate() {
         FormView v = open();
         set(v, "term", "1y");
         assertNull(val(v, "enddate"));
@@ -134,7 +134,7 @@ class ForfaitingBillEditTest {
     }
 
     @Test
-    void r5_interestNetAmountAndCost() {
+    void interestNetAmountAndCost() {
         FormView v = open();
         set(v, "buyoutamount", new BigDecimal("100000"), "validdate", "2024-01-01", "enddate", "2024-03-31", "interestdeferreddays", 5,
                 "rate", new BigDecimal("3.6"), "ratedays", "360");
@@ -149,7 +149,7 @@ class ForfaitingBillEditTest {
     }
 
     @Test
-    void r6_arrivalFieldsCarryOver() {
+    void arrivalFieldsCarryOver() {
         FormView v = open();
         set(v, "arrivalcurrency", cny.getPkValue(), "arrivalamount", new BigDecimal("700"), "presendbank", bank.getPkValue(),
                 "benefiter", org.getPkValue());
@@ -166,7 +166,7 @@ class ForfaitingBillEditTest {
     }
 
     @Test
-    void r7_receiptListFillsAndClearsAccount() {
+    void receiptListFillsAndClearsAccount() {
         DynamicObject a = save("bd_accountbanks", "company", org);
         Object rb = save("cas_recbill", "billno", "RB1", "billstatus", "C", "org", org, "accountbank", a).getPkValue();
         save("cas_recbill", "billstatus", "A", "org", org);
@@ -185,7 +185,7 @@ class ForfaitingBillEditTest {
     }
 
     @Test
-    void r7_noOrgNoReceiptList() {
+    void noOrgNoReceiptList() {
         FormView v = open();
         set(v, "org", null);
         v.click("recbillno");
@@ -193,7 +193,7 @@ class ForfaitingBillEditTest {
     }
 
     @Test
-    void r8_saveAndSubmitLock() {
+    void saveAndSubmitLock() {
         FormView v = open();
         assertTrue(v.invokeOperation("save").isSuccess());
         assertEquals(false, v.getEnable("org"));
@@ -204,7 +204,7 @@ class ForfaitingBillEditTest {
     }
 
     @Test
-    void r9_f7sAuthorizedOrgs() {
+    void f7sAuthorizedOrgs() {
         save("lc_receipt", "org", 999L);
         save("lc_present", "org", 999L);
         DynamicObject p = Host.openBill("lc_present", OperationStatus.EDIT, present(), params()).getModel().getDataEntity();

@@ -57,7 +57,7 @@ class OnlineCommitTest {
     }
 
     @Test
-    void c1_acceptConfirmCommitsArrival() {
+    void acceptConfirmCommitsArrival() {
         open("lc_onlineaccept", "paynature", "1", "trancode", "111111");
         assertEquals(List.of("1", "111111"), List.of(v.getModel().getValue("paynature"), v.getModel().getValue("trancode")));
         set("trancode", "654321", "ibpisref", "0");
@@ -89,7 +89,7 @@ class OnlineCommitTest {
     }
 
     @Test
-    void c2_paymentConfirmCommitsArrival() {
+    void paymentConfirmCommitsArrival() {
         DynamicObject org = org("O", "CN", "a"), org2 = org("P", "CN", "b");
         DynamicObject bank = save("bd_finorginfo", "name", "B"), bank2 = save("bd_finorginfo", "name", "C");
         DynamicObject acc = save("bd_accountbanks", "company", org, "bank", bank);

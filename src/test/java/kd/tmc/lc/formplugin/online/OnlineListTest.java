@@ -68,7 +68,7 @@ class OnlineListTest {
     }
 
     @Test
-    void o1_onlineListsShowOpenOnlineBillsOfOrg() {
+    void onlineListsShowOpenOnlineBillsOfOrg() {
         arr("A1", "payment", "OS", "");
         arr("A2", "accept", "", "NC");
         arr("A3", "payment", "", "");
@@ -87,7 +87,7 @@ class OnlineListTest {
     }
 
     @Test
-    void o2_searchFiltersByPanelValues() {
+    void searchFiltersByPanelValues() {
         arr("A1", "payment", "OS", "");
         on("lc_arrival", "B1", "org", b, "bebankstatus", "BP");
         on("lc_arrival", "N1", "org", null, "bebankstatus", "OS");
@@ -117,7 +117,7 @@ class OnlineListTest {
     }
 
     @Test
-    void o3_billnoOpensBillReadOnly() {
+    void billnoOpensBillReadOnly() {
         DynamicObject l = save("lc_lettercredit", "org", a, "amount", 1);
         DynamicObject m = on("lc_bizapply", "M1", "bebankstatus", "OS", "biztype", "edit", "lettercredit", l, "amount", 5);
         assertEquals(true, Host.openBill("lc_bizapply", OperationStatus.VIEW, m.getPkValue(), null).getVisible("modifytab"));
@@ -132,7 +132,7 @@ class OnlineListTest {
     }
 
     @Test
-    void o4_bankFilterF7OnlyEnabled() {
+    void bankFilterF7OnlyEnabled() {
         DynamicObject k = save("bd_finorginfo", "name", "K", "enable", true);
         save("bd_finorginfo", "name", "X", "enable", false);
         FormView v = Host.openForm("lc_onlinemodify", null);
@@ -142,7 +142,7 @@ class OnlineListTest {
     }
 
     @Test
-    void o5_syncstatusRunsOneRowAndKeepsSelection() {
+    void syncstatusRunsOneRowAndKeepsSelection() {
         arr("A1", "payment", "OS", "");
         DynamicObject a2 = arr("A2", "payment", "BP", "");
         FormView v = Host.openForm("lc_onlinearrival", null);
@@ -159,7 +159,7 @@ class OnlineListTest {
     }
 
     @Test
-    void o6_modifystatusOpensUpdateBillOfNcBills() {
+    void modifystatusOpensUpdateBillOfNcBills() {
         DynamicObject x = arr("A1", "accept", "OS", "NC");
         DynamicObject y = arr("A2", "payment", "NC", "");
         arr("A3", "accept", "NC", "OS");
@@ -193,7 +193,7 @@ class OnlineListTest {
     }
 
     @Test
-    void o7_modifyrecordListsUpdatesOfOneBill() {
+    void modifyrecordListsUpdatesOfOneBill() {
         DynamicObject m = on("lc_bizapply", "M1", "bebankstatus", "NC");
         on("lc_bizapply", "M2", "bebankstatus", "NC");
         DynamicObject u = save("lc_onlineupdatestat");
@@ -213,7 +213,7 @@ class OnlineListTest {
     }
 
     @Test
-    void q1_resultListPanel() {
+    void resultListPanel() {
         FormView v = Host.openList("lc_arronlineresult", null);
         List<FilterColumn> common = v.getFilterEvent().getCommonFilterColumns();
         assertEquals(List.of("org.id"), names(common));
@@ -222,7 +222,7 @@ class OnlineListTest {
     }
 
     @Test
-    void q2_lcbillnoOpensArrival() {
+    void lcbillnoOpensArrival() {
         DynamicObject x = on("lc_arrival", "A1");
         DynamicObject r = save("lc_arronlineresult", "lcbillno", "A1");
         DynamicObject gone = save("lc_arronlineresult", "lcbillno", "A9");
@@ -238,7 +238,7 @@ class OnlineListTest {
     }
 
     @Test
-    void q3_arrqueryOpensSyncFormAndRefreshes() {
+    void arrqueryOpensSyncFormAndRefreshes() {
         FormView v = Host.openList("lc_arronlineresult", null);
         v.invokeOperation("arrquery");
         FormShowParameter p = v.getShownForms().get(0);
@@ -250,7 +250,7 @@ class OnlineListTest {
     }
 
     @Test
-    void q4_downloadfileAsksWhenAllDownloaded() {
+    void downloadfileAsksWhenAllDownloaded() {
         DynamicObject r = save("lc_arronlineresult", "filelist_tag", "[{}]", "filelistres_tag", "[{\"downLoad\":true}]");
         FormView v = Host.openList("lc_arronlineresult", null);
         v.select(r.getPkValue());
@@ -291,7 +291,7 @@ class OnlineListTest {
     }
 
     @Test
-    void q5_arrregisterUpdatesView() {
+    void arrregisterUpdatesView() {
         FormView v = Host.openList("lc_arronlineresult", null);
         DynamicObject r = save("lc_arronlineresult");
         v.select(r.getPkValue());
@@ -303,7 +303,7 @@ class OnlineListTest {
     }
 
     @Test
-    void u1_updateBillFillsRowsOfSelectedBills() {
+    void updateBillFillsRowsOfSelectedBills() {
         DynamicObject l = save("lc_lettercredit", "number", "LC1", "creditno", "C1", "billno", "L1", "bebankstatus", "NC", "returnmsg", "r", "auditdate", date("2024-03-01"));
         DynamicObject x = on("lc_arrival", "A1", "lettercredit", l, "opetype", "accept", "bebankstatus", "OS", "returnmsg", "p", "acceptbebankstatus", "NC", "acceptreturnmsg", "q", "auditdate", date("2024-03-02"));
         DynamicObject y = on("lc_arrival", "A2", "lettercredit", l, "opetype", "payment", "bebankstatus", "NC", "returnmsg", "p", "acceptbebankstatus", "OS", "acceptreturnmsg", "q");

@@ -47,7 +47,7 @@ class SyncTransTest {
     }
 
     @Test
-    void s1_orgF7OffersAuthorizedBankOrgs() {
+    void orgF7OffersAuthorizedBankOrgs() {
         save("bos_org", "name", "N", "fisbankroll", false);
         for (String f : List.of("lc_synctrans", "lc_arrsynctrans")) {
             List<QFilter> fs = Host.openForm(f, params()).f7("org").getListFilterParameter().getQFilters();
@@ -56,7 +56,7 @@ class SyncTransTest {
     }
 
     @Test
-    void s2_synctransChecksInOrder() {
+    void synctransChecksInOrder() {
         for (String f : List.of("lc_synctrans", "lc_arrsynctrans")) {
             FormView v = Host.openForm(f, params());
             refused(v, "开始日期不能为空。");
@@ -81,7 +81,7 @@ class SyncTransTest {
     }
 
     @Test
-    void s3_synctransSyncsOpenOnlineBillsOfOrgAndRange() {
+    void synctransSyncsOpenOnlineBillsOfOrgAndRange() {
         Object org2 = save("bos_org", "name", "P", "fisbankroll", true).getPkValue();
         Object l1 = bill("lc_lettercredit", org, "2024-01-01", "bebankstatus", "OS");
         Object l2 = bill("lc_lettercredit", org, "2024-01-05", "bebankstatus", "NC");
@@ -98,7 +98,7 @@ class SyncTransTest {
     }
 
     @Test
-    void s3_arrSynctransSyncsArrivalsOfLetterOnCcbDay() {
+    void arrSynctransSyncsArrivalsOfLetterOnCcbDay() {
         Object lc1 = save("lc_lettercredit", "number", "LC-1").getPkValue();
         Object lc2 = save("lc_lettercredit", "number", "LC-2").getPkValue();
         Object a1 = bill("lc_arrival", org, "2024-01-02", "bebankstatus", "TS", "acceptbebankstatus", "NC", "lettercredit", lc1);
@@ -112,7 +112,7 @@ class SyncTransTest {
     }
 
     @Test
-    void s4_orgOrBanktypeChangeClearsCreditno() {
+    void orgOrBanktypeChangeClearsCreditno() {
         FormView v = Host.openForm("lc_arrsynctrans", params());
         for (Object[] kv : List.of(new Object[]{"org", org}, new Object[]{"banktype", ccb})) {
             set(v, "creditno", "LC-1");

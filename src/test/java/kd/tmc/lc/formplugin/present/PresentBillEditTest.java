@@ -47,7 +47,7 @@ class PresentBillEditTest {
     }
 
     @Test
-    void p1_pickLetterCopiesLocksAndNumbersLot() {
+    void pickLetterCopiesLocksAndNumbersLot() {
         DynamicObject r = receipt("LC1");
         save("lc_arrival", "lettercredit", r);
         save("lc_arrival", "lettercredit", r);
@@ -64,7 +64,7 @@ class PresentBillEditTest {
     }
 
     @Test
-    void p2_arrivalTypeClearsPresendBank() {
+    void arrivalTypeClearsPresendBank() {
         FormView v = open();
         v.pick("presendbank", bank.getPkValue());
         v.getModel().setValue("arrivaltype", "x");
@@ -72,14 +72,14 @@ class PresentBillEditTest {
     }
 
     @Test
-    void p3_auditTellsArrivalGenerated() {
+    void auditTellsArrivalGenerated() {
         save("bos_appparam", "app", "lc", "org", org, "key", "reccomppresent", "value", "true");
         save("lc_lettercredit", "number", "LC1", "billstatus", "C", "benefitertype", "bos_org");
         assertEquals(List.of("已同时生成到单单据。"), audit("LC1", "A1"));
     }
 
     @Test
-    void p3_auditWithoutParamOrgLetterOrWithSameArrivalNo() {
+    void auditWithoutParamOrgLetterOrWithSameArrivalNo() {
         save("lc_lettercredit", "number", "LC1", "billstatus", "C", "benefitertype", "bos_org");
         save("lc_lettercredit", "number", "LC2", "billstatus", "C", "benefitertype", "bd_supplier");
         save("lc_lettercredit", "number", "LC3", "billstatus", "B", "benefitertype", "bos_org");
@@ -92,7 +92,7 @@ class PresentBillEditTest {
     }
 
     @Test
-    void p4_receiptLinkOpensRecBill() {
+    void receiptLinkOpensRecBill() {
         FormView v = open();
         v.getModel().createNewEntryRow("entrys");
         v.getModel().createNewEntryRow("entrys");
@@ -103,7 +103,7 @@ class PresentBillEditTest {
     }
 
     @Test
-    void p5_letterF7AuthorizedOrgs() {
+    void letterF7AuthorizedOrgs() {
         Object r = receipt("LC1").getPkValue();
         save("lc_receipt", "org", 999L);
         ListShowParameter s = open().f7("lettercredit");
